@@ -1,0 +1,16 @@
+package app.model;
+
+public class SystemTextMessage extends Message2 {
+	/**
+	 * Side 3 is system; no timestamp is set, so getTime returns null until setTime is called.
+	 */
+	public SystemTextMessage() {
+		this.setSide(3);
+		this.setType("text");
+	}
+
+	public SystemTextMessage(String content) {
+		this();
+		this.setContent(content);
+	}
+}

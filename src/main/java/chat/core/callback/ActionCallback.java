@@ -1,0 +1,10 @@
+package chat.core.callback;
+
+/**
+ * Paired notifications for an open and a close event.
+ */
+public interface ActionCallback {
+	void onOpen();
+
+	void onClose();
+}

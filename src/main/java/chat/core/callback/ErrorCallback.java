@@ -1,0 +1,8 @@
+package chat.core.callback;
+
+/**
+ * Base for callbacks that report a failure as a message string.
+ */
+public interface ErrorCallback {
+	void onError(String msg);
+}

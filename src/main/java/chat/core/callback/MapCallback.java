@@ -1,0 +1,11 @@
+package chat.core.callback;
+
+import java.util.Map;
+
+/**
+ * The raw Map type in onMap is why rawtypes warnings are suppressed.
+ */
+@SuppressWarnings("rawtypes")
+public interface MapCallback extends ErrorCallback {
+	void onMap(Map result);
+}
