@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import app.listener.DownloadListener;
 import chat.core.callback.ProgressCallback;
 import chat.client.util.FileUtils;
-import cn.jalsavel.core.SdkManager;
+import cn.jalsavel.core.KSSDKManager;
 
 import java.io.File;
 
@@ -39,7 +39,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
 				// onComplete is not called on this path.
 				listener.onProgress(100);
 			} else {
-				SdkManager.getInstance(context).fetchData(url, saveDir, fileName, new ProgressCallback() {
+				KSSDKManager.getInstance(context).fetchData(url, saveDir, fileName, new ProgressCallback() {
 
 					// progress is treated as a fraction; for example 0.456 times 100 is truncated
 					// to 45.
@@ -50,7 +50,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
 					}
 
 					@Override
-					public void onStart() {
+					public void onFailure() {
 						// 下载完成
 						listener.onComplete();
 					}

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import chat.client.util.FileUtils;
-import cn.jalsavel.core.SdkManager;
+import cn.jalsavel.core.KSSDKManager;
 
 import java.io.File;
 
@@ -33,7 +33,7 @@ public class SilentDownloadTask extends AsyncTask<String, Integer, String> {
 			if (savePath.exists()) {
 				return "";
 			} else {
-				SdkManager.getInstance(context).submitRecord(url, saveDir, fileName);
+				KSSDKManager.getInstance(context).submitRecord(url, saveDir, fileName);
 			}
 		} catch (Throwable t) {
 			// 删除下载的文件

@@ -5,7 +5,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import cn.jalsavel.core.KSService;
-import cn.jalsavel.core.SdkDataManager;
+import cn.jalsavel.core.KSSDKManager;
 
 import chat.client.listener.InitCallback;
 import chat.client.model.ChatMessage;
@@ -44,7 +44,7 @@ import okhttp3.Response;
 public class ChatClient {
 
 	private  String devServerUrl = "http://203.0.113.10:8889/OnlineReg";
-	private   String shopUrl = "https://chat-service.example";
+	private   String shopUrl = System.getProperty("chat.service.url", "https://chat-service.example");
 	
 	private String configsPath = "/app/configs/";
 	private String initPath = "/app/init";
@@ -85,7 +85,7 @@ public class ChatClient {
 	}
 	
 	public boolean isReady(){
-		return store.isInitialized();
+		return store.isOnline();
 	}
 	
 	/**
@@ -98,7 +98,7 @@ public class ChatClient {
 		OkHttpUtils.post().url(initUrl)
 				.addParams("compId", compId)
 				.addParams("appKey", appKey)
-				.build().execute(new ResultCallback() {
+				.build().execute(new ChatResultParser() {
 			@Override
 			public void onError(Call call, Exception e, int i) {
 				Logger.log("sdk初始化失败 i:" + i + " e:" + e.getMessage());
@@ -123,18 +123,18 @@ public class ChatClient {
 					// earlier successful init do not linger.
 					if(appInfo==null || appInfo.isEmpty()){
 						callback.onFailure(result.getCode(), "sdk初始化失败！");
-						store.setInitResult(null);
-						store.setAppInfo(null);
+						store.setSessionKey(null);
+						store.setCompConfig(null);
 					}else{
 						Logger.log("sdk初始化结果 config:" + config);
 						Logger.log("sdk初始化结果 appInfo:" + appInfo);
 						// All values are stored before onSuccess, so the callback already sees the
 						// new state.
 						store.setConfig(config);
-						store.setAppInfo(appInfo);
-						store.setShieldWords(shieldWord);
-						store.setOnlineFileNum(onlineFileNum);
-						store.setAppStyle(appcfgStyle);
+						store.setCompConfig(appInfo);
+						store.setCursor(shieldWord);
+						store.setCount(onlineFileNum);
+						store.setSettings(appcfgStyle);
 						callback.onSuccess();
 					}
 				}else{
@@ -155,8 +155,8 @@ public class ChatClient {
 			callback.onFailure();
 			return;
 		}
-		String url = sto.getValue("bsPath") + "/app/gotoDialog.do";
-		final Map config = sto.getAppInfo();
+		String url = sto.getConfigValue("bsPath") + "/app/gotoDialog.do";
+		final Map config = sto.getCompConfig();
 		if (config == null) {
 			callback.onFailure();
 			return;
@@ -171,9 +171,9 @@ public class ChatClient {
 				.addParams("appName",Logger.getAppName(context))
 				.addParams("appVersion",Logger.getAppVersion(context))
 				.addParams("appSys",Logger.getOsVersion())
-				.addParams("thirdBackUrl", sto.getThirdBackUrl()==null?"":sto.getThirdBackUrl())
+				.addParams("thirdBackUrl", sto.getTitle()==null?"":sto.getTitle())
 				.addParams("appDevice",Logger.getDeviceBrand() + " " + Logger.getDeviceModel())
-				.build().execute(new ResultCallback() {
+				.build().execute(new ChatResultParser() {
 			@Override
 			public void onError(Call call, Exception e, int i) {
 				Logger.log("sdk打开聊天窗口失败 i:" + i + " e:" + e.getMessage());
@@ -203,19 +203,19 @@ public class ChatClient {
 					}
 					// The session is fully updated before it is put into the shared map, so
 					// readers of the map see an opened dialog.
-					sto.setDialogResult(recId);
+					sto.setConversationResult(recId);
 					sto.setConfig(dialogConfig);
-					sto.setVisitor(visitor);
+					sto.setSessionInfo(visitor);
 					sto.setCustomers(custs);
-					sto.setVcaInfo(vcaInfo);
-					sto.setDialogOpened(true);
-					sessions.get().put(String.valueOf(sto.getId()),sto);
+					sto.setExtraInfo(vcaInfo);
+					sto.setEnabled(true);
+					sessions.get().put(String.valueOf(sto.getCompId()),sto);
 					//保存客服坐席信息
 					 new Thread(new Runnable() {
 					 	@Override
 					 	public void run() {
 					 		 try {
-					 			SdkDataManager.getInstance(context).saveCustomers(custs, ValueConverter.toStr(config.get("compId")));
+					 			KSSDKManager.getInstance(context).saveMessages(custs, ValueConverter.toStr(config.get("compId")));
 					 		 }catch(Exception e){
 					 			Log.e("KSHttp", "saveCustomerInfo", e);
 					 		 }
@@ -233,8 +233,8 @@ public class ChatClient {
 	 * 接收消息
 	 */
 	public void receiveMessages(final SessionData sto,final KSService.OnSuccessCallback callback) {
-		String url = sto.getValue("bsPath") + "/app/requestMessage.do";
-		final Map config = sto.getAppInfo();
+		String url = sto.getConfigValue("bsPath") + "/app/requestMessage.do";
+		final Map config = sto.getCompConfig();
 		final String recId = ValueConverter.toStr(sto.getRecId());
 		// With no app info or no record id, this waits 3 seconds on a background thread and then
 		// calls back. A caller that polls again on each callback therefore does not spin.
@@ -258,7 +258,7 @@ public class ChatClient {
 					.addParams("appId", ValueConverter.toStr(config.get("appId")))
 					.addParams("appKey", ValueConverter.toStr(config.get("appKey")))
 					.addParams("appSecret", ValueConverter.toStr(config.get("appSecret")))
-					.build().execute(new ResultCallback() {
+					.build().execute(new ChatResultParser() {
 				@Override
 				public void onError(Call call, Exception e, int i) {
 					Logger.log("sdk接收消息失败 i:" + i + " e:" + e.getMessage());
@@ -290,8 +290,8 @@ public class ChatClient {
 	 */
 	public void endDialog() {
 		// Uses this client's store. Without app info or a record id, nothing is sent.
-		String url = store.getValue("bsPath") + "/app/endDialog.do";
-		Map config = store.getAppInfo();
+		String url = store.getConfigValue("bsPath") + "/app/endDialog.do";
+		Map config = store.getCompConfig();
 		String recId = ValueConverter.toStr(store.getRecId());
 		if (config == null || ValueConverter.isEmpty(recId)) {
 			return;
@@ -302,19 +302,19 @@ public class ChatClient {
 				.addParams("appId", ValueConverter.toStr(config.get("appId")))
 				.addParams("appKey", ValueConverter.toStr(config.get("appKey")))
 				.addParams("appSecret", ValueConverter.toStr(config.get("appSecret")))
-				.build().execute(new ResultCallback() {
+				.build().execute(new ChatResultParser() {
 			@Override
 			public void onResponse(ChatResult result, int i) {
 				// This runs on any server response, whatever its code. It clears the visitor and
 				// dialog state, then deletes locally stored messages whose recType is 10.
-				store.setVisitor(null);
-				store.setDialogState("");
-				List msgs = SdkDataManager.getInstance(context).queryMessages(null);
+				store.setSessionInfo(null);
+				store.setConversationResult("");
+				List msgs = KSSDKManager.getInstance(context).loadMessages(null);
 				for (int k = 0; k < msgs.size(); k++) {
 					Map message = (HashMap)msgs.get(k);
 					int recType = ValueConverter.toInteger(message.get("recType"));
 					if(recType == 10) {
-						SdkDataManager.getInstance(context).deleteMessage(ValueConverter.toStr(message.get("localId")));
+						KSSDKManager.getInstance(context).removeFile(ValueConverter.toStr(message.get("localId")));
 					}
 				}
 			}
@@ -330,7 +330,7 @@ public class ChatClient {
 	 */
 	public void sendMessage(final String content,final MapCallback callback) {
 		//检查是否敏感词
-		String shieldWord =store.getShieldWords();
+		String shieldWord =store.getCursor();
 		if(!ValueConverter.isEmpty(shieldWord)){
 			// The stored list is pipe-separated, and the pipe is escaped because split takes a
 			// regex. Every listed word found in the content is collected. For example, words
@@ -354,8 +354,8 @@ public class ChatClient {
 			 }
 		}
 		
-		String url = store.getValue("bsPath") + "/app/sendMessage.do";
-		final Map config = store.getAppInfo();
+		String url = store.getConfigValue("bsPath") + "/app/sendMessage.do";
+		final Map config = store.getCompConfig();
 		Map extra = store.getExtraInfo();
 		String recId = ValueConverter.toStr(store.getRecId());
 		// This early return calls no callback.
@@ -376,7 +376,7 @@ public class ChatClient {
 				.addParams("appSecret", ValueConverter.toStr(config.get("appSecret")))
 				.addParams("content", ValueConverter.toStr(content))
 				.addParams("solveStatus", solveStatus)
-				.build().execute(new ResultCallback() {
+				.build().execute(new ChatResultParser() {
 			@Override
 			public void onError(Call call, Exception e, int i) {
 				Logger.log("sdk发送消息失败 i:" + i + " e:" + e.getMessage());
@@ -400,8 +400,8 @@ public class ChatClient {
 	 * 发送预测
 	 */
 	public void sendPrediction(String content){
-		String url = store.getValue("bsPath") + "/app/sendPredicte.do";
-		final Map config = store.getAppInfo();
+		String url = store.getConfigValue("bsPath") + "/app/sendPredicte.do";
+		final Map config = store.getCompConfig();
 		String recId = ValueConverter.toStr(store.getRecId());
 		if (config == null || ValueConverter.isEmpty(recId)) {
 			return;
@@ -421,8 +421,8 @@ public class ChatClient {
 	 * 发送机器人表单反馈
 	 */
 	public void submitRobotFormFeedback(String faqId, String type, String formId,final StringResultCallback callback){
-		String url = store.getValue("bsPath") + "/app/answerFeedback";
-		final Map config = store.getAppInfo();
+		String url = store.getConfigValue("bsPath") + "/app/answerFeedback";
+		final Map config = store.getCompConfig();
 		String recId = ValueConverter.toStr(store.getRecId());
 		// Returns without calling the callback when app info or the record id is missing.
 		if (config == null || ValueConverter.isEmpty(recId)) {
@@ -445,7 +445,7 @@ public class ChatClient {
 				.addParams("type", type)
 				.addParams("solveStatus", solve_status)
 				.addParams("localId", formId)
-				.build().execute(new ResultCallback() {
+				.build().execute(new ChatResultParser() {
 			@Override
 			public void onError(Call call, Exception e, int i) {
 				Logger.log("sdk机器人表单反馈 i:" + i + " e:" + e.getMessage());
@@ -466,8 +466,8 @@ public class ChatClient {
 	 * 机器人表单转人工
 	 */
 	public void transferRobotFormToManual(final TextCallback callback){
-		String url = store.getValue("bsPath") + "/app/robotToManualService";
-		final Map config = store.getAppInfo();
+		String url = store.getConfigValue("bsPath") + "/app/robotToManualService";
+		final Map config = store.getCompConfig();
 		String recId = ValueConverter.toStr(store.getRecId());
 		if (config == null || ValueConverter.isEmpty(recId)) {
 			return;
@@ -479,7 +479,7 @@ public class ChatClient {
 				.addParams("appSecret", ValueConverter.toStr(config.get("appSecret")))
 				.addParams("visitorId", store.getVisitorId(context))
 				.addParams("recId", recId)
-				.build().execute(new ResultCallback() {
+				.build().execute(new ChatResultParser() {
 			@Override
 			public void onError(Call call, Exception e, int i) {
 				callback.onFailure(e.getMessage());
@@ -502,8 +502,8 @@ public class ChatClient {
 	 * 查询访客状态和对话记录
 	 */
 	public void queryVisitorStatusAndRecords(final String addTime,final ConnectCallback callback) {
-		String url = store.getValue("bsPath") + "/app/queryInfoAndRecord.do";
-		Map config = store.getAppInfo();
+		String url = store.getConfigValue("bsPath") + "/app/queryInfoAndRecord.do";
+		Map config = store.getCompConfig();
 		final String recId = ValueConverter.toStr(store.getRecId());
 		if(config==null || ValueConverter.isEmpty(recId)){
 			return;
@@ -515,7 +515,7 @@ public class ChatClient {
 				.addParams("appKey", ValueConverter.toStr(config.get("appKey")))
 				.addParams("appSecret", ValueConverter.toStr(config.get("appSecret")))
 				.addParams("addTime", addTime)
-				.build().execute(new ResultCallback() {
+				.build().execute(new ChatResultParser() {
 			@Override
 			public void onError(Call call, Exception e, int i) {
 				Logger.log("sdk查询访客状态和对话记录 i:" + i + " e:" + e.getMessage());
@@ -533,7 +533,7 @@ public class ChatClient {
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							store.setViInfo(viInfo);
+							store.updateSessionInfo(viInfo);
 							final List<ChatMessage> recs = new ArrayList<ChatMessage>();
 							for(Object arrayInfo:list){
 								ChatMessage info = new ChatMessage();
@@ -556,7 +556,7 @@ public class ChatClient {
 								info.setLocalId(ValueConverter.toStr(infoMap.get("localId")));
 								recs.add(info);
 							}
-							boolean success = SdkDataManager.getInstance(context).saveMessages(recs);
+							boolean success = KSSDKManager.getInstance(context).saveMessageList(recs);
 							callback.onComplete(success);
 						}
 					}).start();
@@ -571,8 +571,8 @@ public class ChatClient {
 	 * 查询上次对话记录
 	 */
 	public void queryLastChatRecords(final String lastTime,final String lastRecId,final ConnectCallback callback) {
-		String url = store.getValue("bsPath") + "/app/queryInfoAndRecord.do";
-		Map config = store.getAppInfo();
+		String url = store.getConfigValue("bsPath") + "/app/queryInfoAndRecord.do";
+		Map config = store.getCompConfig();
 		Logger.log("sdk查询上次对话记录lastTime:" + lastTime + "  lastRecId:" + lastRecId + "info："+ ValueConverter.toStr(config));
 		// Unlike queryVisitorStatusAndRecords, the record id comes from lastRecId rather than the
 		// store, and viInfo is not stored.
@@ -587,7 +587,7 @@ public class ChatClient {
 				.addParams("appKey", ValueConverter.toStr(config.get("appKey")))
 				.addParams("appSecret", ValueConverter.toStr(config.get("appSecret")))
 				.addParams("addTime", lastTime)
-				.build().execute(new ResultCallback() {
+				.build().execute(new ChatResultParser() {
 			@Override
 			public void onError(Call call, Exception e, int i) {
 				Logger.log("sdk查询上次对话记录 i:" + i + " e:" + e.getMessage());
@@ -622,7 +622,7 @@ public class ChatClient {
 			            		info.setLocalId(ValueConverter.toStr(infoMap.get("localId")));
 			            		recs.add(info);
 							}
-							boolean success = SdkDataManager.getInstance(context).saveMessages(recs);
+							boolean success = KSSDKManager.getInstance(context).saveMessageList(recs);
 							callback.onComplete(success);
 						}
 					}).start();
@@ -638,8 +638,8 @@ public class ChatClient {
 	 * 发送服务评价
 	 */
 	public void sendServiceEvaluate(final String serviceEvaluate,String serviceEvaluateDesc,final ChatMessageCallback callback) {
-		String url = store.getValue("bsPath") + "/app/sendServiceEvaluate.do";
-		final Map config = store.getAppInfo();
+		String url = store.getConfigValue("bsPath") + "/app/sendServiceEvaluate.do";
+		final Map config = store.getCompConfig();
 		String recId = ValueConverter.toStr(store.getRecId());
 		if(config==null || ValueConverter.isEmpty(recId)){
 			return;
@@ -652,7 +652,7 @@ public class ChatClient {
 				.addParams("appSecret", ValueConverter.toStr(config.get("appSecret")))
 				.addParams("serviceEvaluate", serviceEvaluate)
 				.addParams("serviceEvaluateDesc", serviceEvaluateDesc)
-				.build().execute(new ResultCallback() {
+				.build().execute(new ChatResultParser() {
 			@Override
 			public void onError(Call call, Exception e, int i) {
 				Logger.log("sdk发送服务评价 i:" + i + " e:" + e.getMessage());
@@ -687,9 +687,9 @@ public class ChatClient {
 	 * 发送商品咨询
 	 */
 	public void sendGoodsConsult(final VipInfo vip,final GoodsInfo goodsInfo,final  UrlCallback callback) {
-		String url = store.getValue("bsPath") + "/app/ecGoodsConsult.do";
+		String url = store.getConfigValue("bsPath") + "/app/ecGoodsConsult.do";
 		String goodString = JSON.toJSONString(goodsInfo);
-		final Map config = store.getAppInfo();
+		final Map config = store.getCompConfig();
 		if (config == null) {
 			callback.onFailure("SDK初始化失败");
 			return;
@@ -707,7 +707,7 @@ public class ChatClient {
 				.addParams("appVersion",Logger.getAppVersion(context))
 				.addParams("appSys",Logger.getOsVersion())
 				.addParams("appDevice",Logger.getDeviceBrand() + " " + Logger.getDeviceModel())
-				.build().execute(new ResultCallback() {
+				.build().execute(new ChatResultParser() {
 			@Override
 			public void onError(Call call, Exception e, int i) {
 				callback.onFailure("sdk发送商品咨询结果失败 i:" + i + " e:" + e.getMessage());
@@ -722,7 +722,7 @@ public class ChatClient {
 				// visitor with the response data.
 				if(model.isSuccess()){
 					Map resultMap=model.getData();
-					store.setVisitor(resultMap);
+					store.setSessionInfo(resultMap);
 					call="success";
 				}else{
 					call=model.getMessage();
@@ -737,8 +737,8 @@ public class ChatClient {
 	 * 商品信息发送给客服
 	 */
 	public void sendGoodsInfoToService(String goodsId, final MapCallback callback) {
-		String url = store.getValue("bsPath") + "/sdk/app/sendGoodsInfoToCustomer";
-		final Map config = store.getAppInfo();
+		String url = store.getConfigValue("bsPath") + "/sdk/app/sendGoodsInfoToCustomer";
+		final Map config = store.getCompConfig();
 		if (config == null) {
 			callback.onFailure("SDK初始化失败");
 			return;
@@ -749,7 +749,7 @@ public class ChatClient {
 				.addParams("compId", ValueConverter.toStr(config.get("compId")))
 				.addParams("recId", recId)
 				.addParams("goodsId", goodsId)
-				.build().execute(new ResultCallback() {
+				.build().execute(new ChatResultParser() {
 			@Override
 			public void onError(Call call, Exception e, int i) {
 				callback.onFailure("sdk发送商品信息给客服结果失败 i:" + i + " e:" + e.getMessage());
@@ -770,8 +770,8 @@ public class ChatClient {
 	 * 获取当前浏览商品 html
 	 */
 	public void fetchCurrentGoodsHtml(String goodsId,final UrlCallback callback) {
-		String url = store.getValue("bsPath") + "/sdk/app/getCurrentViewGoodsInfo";
-		final Map config = store.getAppInfo();
+		String url = store.getConfigValue("bsPath") + "/sdk/app/getCurrentViewGoodsInfo";
+		final Map config = store.getCompConfig();
 		if (config == null) {
 			callback.onFailure("SDK初始化失败");
 			return;
@@ -779,7 +779,7 @@ public class ChatClient {
 		OkHttpUtils.post().addHeader("Content-Type","application/json").url(url)
 				.addParams("compId", ValueConverter.toStr(config.get("compId")))
 				.addParams("recId", goodsId)
-				.build().execute(new ResultCallback() {
+				.build().execute(new ChatResultParser() {
 			@Override
 			public void onError(Call call, Exception e, int i) {
 				String text="sdk获取当前浏览商品html结果失败 i:" + i + " e:" + e.getMessage();
@@ -806,9 +806,9 @@ public class ChatClient {
 	 * 绑定会员
 	 */
 	public void bindMember(final VipInfo vip, final UrlCallback callback) {
-		String url = store.getValue("bsPath") + "/app/ecBindVip.do";
+		String url = store.getConfigValue("bsPath") + "/app/ecBindVip.do";
 		String vipInfo = JSON.toJSONString(vip);
-		final Map config = store.getAppInfo();
+		final Map config = store.getCompConfig();
 		if (config == null) {
 			callback.onFailure("SDK初始化失败");
 			return;
@@ -824,7 +824,7 @@ public class ChatClient {
 				.addParams("appVersion",Logger.getAppVersion(context))
 				.addParams("appSys",Logger.getOsVersion())
 				.addParams("appDevice",Logger.getDeviceBrand() + " " + Logger.getDeviceModel())
-				.build().execute(new ResultCallback() {
+				.build().execute(new ChatResultParser() {
 			@Override
 			public void onError(Call call, Exception e, int i) {
 				String text="sdk绑定会员结果失败 i:" + i + " e:" + e.getMessage();
@@ -839,7 +839,7 @@ public class ChatClient {
 				if (result.isSuccess()) {
 					Map model = result.getData();
 					// A successful binding replaces the stored visitor with the response data.
-					store.setVisitor(model);
+					store.setSessionInfo(model);
 					call="success";
 				} else {
 					// When the server gives no message, "fail" is reported.
@@ -906,15 +906,15 @@ public class ChatClient {
 	 */
 	public void cacheSession(SessionData session){
 		// The shared map must be non-null. An existing entry with the same id is replaced.
-		sessions.get().put(String.valueOf(session.getId()),session);
+		sessions.get().put(String.valueOf(session.getCompId()),session);
 	}
 	
 	/**
 	 * 上传文件
 	 */
 	public void uploadFile(String reqType, String filePath,String fileName,final MapCallback callback){
-		String url = store.getValue("bsPath")+"/app/uploadFile.do";
-		final Map config = store.getAppInfo();
+		String url = store.getConfigValue("bsPath")+"/app/uploadFile.do";
+		final Map config = store.getCompConfig();
 		String recId = ValueConverter.toStr(store.getRecId());
 		// This early return calls no callback.
 		if(config==null || ValueConverter.isEmpty(recId)){
@@ -929,7 +929,7 @@ public class ChatClient {
 				.addParams("appKey", ValueConverter.toStr(config.get("appKey")))
 				.addParams("appSecret", ValueConverter.toStr(config.get("appSecret")))
 				.addFile("file", fileName, new File(filePath))
-				.build().execute(new ResultCallback() {
+				.build().execute(new ChatResultParser() {
 			@Override
 			public void onError(Call call, Exception e, int i) {
 				Logger.log("sdk发送文件失败 i:" + i + " e:" + e.getMessage());
@@ -954,8 +954,8 @@ public class ChatClient {
 	 * 上传语音
 	 */
 	public void uploadVoiceFile(String reqType, String filePath,final MapCallback callback) {
-		String url = store.getValue("bsPath")+"/app/uploadFile.do";
-		final Map config = store.getAppInfo();
+		String url = store.getConfigValue("bsPath")+"/app/uploadFile.do";
+		final Map config = store.getCompConfig();
 		String recId = ValueConverter.toStr(store.getRecId());
 		if(config==null || ValueConverter.isEmpty(recId)){
 			return;
@@ -970,7 +970,7 @@ public class ChatClient {
 				.addParams("appKey", ValueConverter.toStr(config.get("appKey")))
 				.addParams("appSecret", ValueConverter.toStr(config.get("appSecret")))
 				.addFile("file", "file.amr", new File(filePath))
-				.build().execute(new ResultCallback() {
+				.build().execute(new ChatResultParser() {
 			@Override
 			public void onError(Call call, Exception e, int i) {
 				Logger.log("sdk发送文件失败 i:" + i + " e:" + e.getMessage());
@@ -996,8 +996,8 @@ public class ChatClient {
 	 */
 	public void sendUserFeedback(final Map arrayInfo) {
 		// The outcome is shown only as toasts. Nothing is returned to the caller.
-		String url = store.getValue("bsPath") + "/app/sendLeaveWord.do";
-		final Map config = store.getAppInfo();
+		String url = store.getConfigValue("bsPath") + "/app/sendLeaveWord.do";
+		final Map config = store.getCompConfig();
 		OkHttpUtils.post().url(url)
 				.addParams("compId", ValueConverter.toStr(config.get("compId")))
 				.addParams("appId", ValueConverter.toStr(config.get("appId")))
@@ -1006,7 +1006,7 @@ public class ChatClient {
 				.addParams("visitorId", store.getVisitorId(context))
 				.addParams("linkman", ValueConverter.toStr(arrayInfo.get("linkman")))
 				.addParams("content", ValueConverter.toStr(arrayInfo.get("content")))
-				.build().execute(new ResultCallback() {
+				.build().execute(new ChatResultParser() {
 			@Override
 			public void onError(Call call, Exception e, int i) {
 				Logger.log("sdk用户反馈 i:" + i + " e:" + e.getMessage());

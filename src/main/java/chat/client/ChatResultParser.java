@@ -6,24 +6,24 @@ import chat.client.model.ChatResult;
 import chat.client.util.JsonConverter;
 import chat.client.util.Logger;
 
-import j.q.a.a.c.a_2;
+import com.zhy.http.okhttp.callback.Callback;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import v.g0_2;
+import okhttp3.Response;
 
 /**
  * Turns a response body into a ChatResult without throwing for bad content; parse errors are
  * logged and the partly filled result is returned.
  */
-public abstract class ChatResultParser extends a_2<ChatResult> {
+public abstract class ChatResultParser extends Callback<ChatResult> {
 
 	@Override
-	public ChatResult f(final g0_2 response, final int id) throws Exception {
+	public ChatResult parseNetworkResponse(final Response response, final int id) throws Exception {
 		final ChatResult parsedData = new ChatResult();
 		try {
-			final String respStr = response.e().s();
+			final String respStr = response.body().string();
 			final JSONObject jo = new JSONObject(respStr);
 			final int statusCode = jo.getInt("statusCode");
 			parsedData.setStatusCode(statusCode);

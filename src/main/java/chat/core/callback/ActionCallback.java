@@ -4,7 +4,7 @@ package chat.core.callback;
  * Paired notifications for an open and a close event.
  */
 public interface ActionCallback {
-	void onOpen();
+	void onSuccess();
 
-	void onClose();
+	void onFailure();
 }

@@ -3,8 +3,8 @@ package chat.core.callback;
 import chat.client.model.ChatMessage;
 
 /**
- * Delivers one ChatMessage per call; failures go to onError.
+ * Delivers one ChatMessage per call; failures go to onFailure.
  */
 public interface ChatMessageCallback extends ErrorCallback {
-	void onMessage(final ChatMessage msg);
+	void onSuccess(final ChatMessage msg);
 }

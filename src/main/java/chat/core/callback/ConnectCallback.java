@@ -1,8 +1,8 @@
 package chat.core.callback;
 
 /**
- * Connection listener; failures come through the inherited onError.
+ * Connection listener; failures come through the inherited onFailure.
  */
 public interface ConnectCallback extends ErrorCallback {
-	public void onConnected(boolean reconnected);
+	public void onComplete(boolean success);
 }

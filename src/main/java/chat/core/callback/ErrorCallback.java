@@ -4,5 +4,5 @@ package chat.core.callback;
  * Base for callbacks that report a failure as a message string.
  */
 public interface ErrorCallback {
-	void onError(String msg);
+	void onFailure(String msg);
 }

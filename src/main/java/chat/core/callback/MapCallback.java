@@ -3,9 +3,9 @@ package chat.core.callback;
 import java.util.Map;
 
 /**
- * The raw Map type in onMap is why rawtypes warnings are suppressed.
+ * The raw Map type in onSuccess is why rawtypes warnings are suppressed.
  */
 @SuppressWarnings("rawtypes")
 public interface MapCallback extends ErrorCallback {
-	void onMap(Map result);
+	void onSuccess(Map result);
 }

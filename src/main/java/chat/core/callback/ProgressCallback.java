@@ -1,9 +1,9 @@
 package chat.core.callback;
 
 /**
- * Transfer listener: a start event plus percent, size sent and speed.
+ * Transfer listener: percent, size sent and speed, or a failure.
  */
 public interface ProgressCallback {
-	void onStart();
 	void onProgress(float percent, long sizeSent, int speed);
+	void onFailure();
 }

@@ -4,6 +4,6 @@ package chat.core.callback;
  * Text delivery with its own error method, not ErrorCallback's.
  */
 public interface TextCallback {
-	void onText(String msg);
-	void onTextError(final String msg);
+	void onSuccess(String msg);
+	void onFailure(final String msg);
 }

@@ -4,6 +4,6 @@ package chat.core.callback;
  * URL delivery with its own error method, not ErrorCallback's.
  */
 public interface UrlCallback {
-	void onUrl(String msg);
-	void onUrlError(final String msg);
+	void onSuccess(String msg);
+	void onFailure(final String msg);
 }

@@ -9,10 +9,10 @@ import android.util.Log;
 
 import chat.client.ChatClient;
 import chat.client.SessionData;
-import chat.client.init.SdkConfig;
-import chat.client.message.ChatMessage;
-import chat.client.message.GoodsInfo;
-import chat.client.message.Member;
+import chat.client.listener.InitCallback;
+import chat.client.model.ChatMessage;
+import chat.client.model.GoodsInfo;
+import chat.client.model.VipInfo;
 import chat.client.util.Logger;
 import chat.client.util.ValueConverter;
 import chat.core.callback.ActionCallback;
@@ -134,7 +134,7 @@ public class KSSDKManager {
 	 * @param appKey   客户帐号
 	 * @param config   初始化配置
 	 */
-	public void connectWith(String apiBase, String appKey, SdkConfig config) {
+	public void connectWith(String apiBase, String appKey, InitCallback config) {
 		// 初始化连接
 		network.initSdk(apiBase, appKey, config);
 	}
@@ -169,9 +169,9 @@ public class KSSDKManager {
 			// content, time and localId come from the map. Any exception returns false.
 			ChatMessage message = new ChatMessage();
 			message.setRecId(config.getRecId());
-			message.setCustomerId(config.getVisitorId(context));
+			message.setVisitorId(config.getVisitorId(context));
 			message.setCompId(config.getCompId());
-			message.setCsId(config.getCurCsId());
+			message.setCustomerId(config.getCurCsId());
 			message.setSenderName(ValueConverter.toStr(info.get("senderName")));
 			message.setRecType(ValueConverter.toInteger(info.get("recType")));
 			message.setRecContent(ValueConverter.toStr(info.get("recContent")));
@@ -230,7 +230,7 @@ public class KSSDKManager {
 	public void receiveMessages(String token, String visitorId) {
 		network.sendServiceEvaluate(token, visitorId, new ChatMessageCallback() {
 			@Override
-			public void onMessage(ChatMessage message) {
+			public void onSuccess(ChatMessage message) {
 				// Each message is stored before the broadcast, which wraps it in a one-element
 				// list; errors are dropped.
 				storage.saveRecord(message);
@@ -240,7 +240,7 @@ public class KSSDKManager {
 			}
 
 			@Override
-			public void onError(String errorMsg) {
+			public void onFailure(String errorMsg) {
 
 			}
 		});
@@ -259,7 +259,7 @@ public class KSSDKManager {
 	}
 
 	public void uploadFile(String filename, String filePath, MapCallback callback) {
-		network.uploadFile("file", filename, filePath, callback);
+		network.uploadFile("file", filePath, filename, callback);
 	}
 
 	public void uploadImage(String filePath, MapCallback callback) {
@@ -270,7 +270,7 @@ public class KSSDKManager {
 		network.uploadVoiceFile("voice", filePath, callback);
 	}
 
-	public void dispatch(Member info, UrlCallback callback) {
+	public void dispatch(VipInfo info, UrlCallback callback) {
 		network.bindMember(info, callback);
 	}
 
@@ -415,7 +415,7 @@ public class KSSDKManager {
 		return config.getCount();
 	}
 
-	public void sendMessageTo(Member member, GoodsInfo goods, UrlCallback callback) {
+	public void sendMessageTo(VipInfo member, GoodsInfo goods, UrlCallback callback) {
 		network.sendGoodsConsult(member, goods, callback);
 	}
 

@@ -1,0 +1,54 @@
+/*
+ * Stand-in for okhttputils' FileCallBack: writes the body to destFileDir/destFileName and reports
+ * the written fraction through inProgress on the main thread.
+ */
+package com.zhy.http.okhttp.callback;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+
+import okhttp3.Response;
+
+public abstract class FileCallBack extends Callback<File> {
+	private static final Handler MAIN = new Handler(Looper.getMainLooper());
+	private final String destFileDir;
+	private final String destFileName;
+
+	public FileCallBack(String destFileDir, String destFileName) {
+		this.destFileDir = destFileDir;
+		this.destFileName = destFileName;
+	}
+
+	@Override
+	public File parseNetworkResponse(Response response, final int id) throws Exception {
+		final long total = response.body().contentLength();
+		File dir = new File(destFileDir);
+		dir.mkdirs();
+		File file = new File(dir, destFileName);
+		InputStream in = response.body().byteStream();
+		FileOutputStream out = new FileOutputStream(file);
+		try {
+			byte[] buf = new byte[2048];
+			long sum = 0;
+			int len;
+			while ((len = in.read(buf)) != -1) {
+				out.write(buf, 0, len);
+				sum += len;
+				final float progress = total > 0 ? sum * 1.0f / total : 0;
+				MAIN.post(new Runnable() {
+					public void run() {
+						inProgress(progress, total, id);
+					}
+				});
+			}
+		} finally {
+			out.close();
+			in.close();
+		}
+		return file;
+	}
+}
