@@ -1,0 +1,265 @@
+package cn.jalsavel.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import chat.client.model.ChatMessage;
+import chat.client.model.GoodsInfo;
+import chat.client.model.VipInfo;
+import chat.server.ChatServiceStandIn;
+import cn.jalsavel.core.ChatFixture.Outcome;
+
+import com.alibaba.fastjson.JSON;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatJobsTest {
+	private Application app;
+	private ChatServiceStandIn server;
+	private KSSDKManager manager;
+	private String recId;
+
+	@Before
+	public void setUp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		server = new ChatServiceStandIn(0);
+		server.addCompany(JSON.parseObject("{appKey:'key-1',compId:1001,appId:'app-1',appSecret:'secret-1',shieldWords:'spam|scam',"
+				+ "style:{openModeWay:1,heightScale:70},agents:[{custId:7,nickName:'Alice',portrait:'a.png'}]}"));
+		server.start();
+		manager = ChatFixture.freshManager(app, server);
+		assertEquals("connected", ChatFixture.connect(manager, "key-1", "1001"));
+		assertEquals("opened", ChatFixture.open(manager));
+		recId = String.valueOf(manager.getConfig().getRecId());
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	private static VipInfo vip() {
+		VipInfo vip = new VipInfo();
+		vip.setVipId("m-1");
+		vip.setVipName("Zhang San");
+		return vip;
+	}
+
+	private Map localMessage(String content, int recType, String localId) {
+		Map info = new HashMap();
+		info.put("recContent", content);
+		info.put("recType", recType);
+		info.put("addTime", "2030-01-01 10:00:00");
+		info.put("localId", localId);
+		return info;
+	}
+
+	private List<ChatMessage> awaitBroadcast() throws InterruptedException {
+		final AtomicReference<List<ChatMessage>> received = new AtomicReference<List<ChatMessage>>();
+		app.registerReceiver(new BroadcastReceiver() {
+			public void onReceive(Context context, Intent intent) {
+				received.set((List<ChatMessage>) intent.getSerializableExtra("data"));
+			}
+		}, new IntentFilter("ksaction.receiveMessages"));
+		return ChatFixture.await(received);
+	}
+
+	@Test
+	public void connectAndOpenFillTheSession() {
+		assertEquals(Integer.valueOf(1001), manager.getConfig().getCompId());
+		assertEquals(70, manager.getConfig().getSettings().get("heightScale"));
+		assertEquals("Alice", manager.getConfig().getNickName());
+		assertNotNull(server.getDialog(recId));
+		assertTrue(manager.getSessions().containsKey("1001"));
+	}
+
+	@Test
+	public void unknownAppKeyFailsInit() throws Exception {
+		manager = ChatFixture.freshManager(app, server);
+		assertTrue(ChatFixture.connect(manager, "nope", "1001").startsWith("failed"));
+		assertNull(manager.getConfig().getCompConfig());
+	}
+
+	@Test
+	public void downloadDataSendsAMessageUnlessItHasAShieldWord() throws Exception {
+		Outcome sent = new Outcome();
+		manager.downloadData("hello", sent);
+		assertTrue(sent.await(), sent.get().contains("recContent=hello"));
+
+		Outcome refused = new Outcome();
+		manager.downloadData("cheap spam here", refused);
+		assertEquals("fail 当前消息包含屏蔽敏感词【spam】,无法成功发送", refused.get());
+		assertEquals(1, server.getMessages(recId).size());
+	}
+
+	@Test
+	public void resendMessageSendsThePrediction() throws Exception {
+		manager.resendMessage("typing ahe");
+		for (int i = 0; i < 100 && !"typing ahe".equals(server.getDialog(recId).get("prediction")); i++) {
+			ChatFixture.idle(50);
+		}
+		assertEquals("typing ahe", server.getDialog(recId).get("prediction"));
+	}
+
+	@Test
+	public void sendMessageSubmitsRobotFormFeedback() throws Exception {
+		Outcome outcome = new Outcome();
+		manager.sendMessage("faq-3", "1", "form-9", outcome);
+		assertEquals("ok success", outcome.await());
+		assertEquals("faq-3", server.getFeedbacks().get(0).get("faqId"));
+	}
+
+	@Test
+	public void sendToMovesTheDialogToAHumanAgent() throws Exception {
+		Outcome outcome = new Outcome();
+		manager.sendTo(outcome);
+		assertEquals("ok success", outcome.await());
+		assertEquals(7, server.getDialog(recId).get("curCsId"));
+	}
+
+	@Test
+	public void queryCustomerStoresServerRecordsOlderThanTheLastLocalOne() throws Exception {
+		manager.downloadData("from server", new Outcome());
+		for (int i = 0; i < 100 && server.getMessages(recId).isEmpty(); i++) {
+			ChatFixture.idle(20);
+		}
+		manager.saveMessage(localMessage("later", 1, "local-1"));
+		Outcome byComp = new Outcome();
+		manager.queryCustomer("1001", byComp);
+		assertEquals("ok true", byComp.await());
+		assertEquals("from server", ((Map) manager.loadMessages(null).get(0)).get("recContent"));
+
+		Outcome byId = new Outcome();
+		manager.queryCustomerById("1001", byId);
+		assertEquals("ok false", byId.await());
+	}
+
+	@Test
+	public void receiveMessagesSendsTheEvaluationAndBroadcastsIt() throws Exception {
+		manager.receiveMessages("5", "quick answer");
+		List<ChatMessage> received = awaitBroadcast();
+		assertEquals("┣sdk_content_valuate_success§5┫", received.get(0).getRecContent());
+		assertEquals("5", ((Map) server.getDialog(recId).get("evaluation")).get("serviceEvaluate"));
+		assertEquals(1, manager.loadMessages(null).size());
+	}
+
+	@Test
+	public void goodsConsultSendAndShow() throws Exception {
+		GoodsInfo goods = new GoodsInfo();
+		goods.setGoodsId("g-42");
+		goods.setGoodsName("Green Tea");
+		Outcome consult = new Outcome();
+		manager.sendMessageTo(vip(), goods, consult);
+		assertEquals("ok success", consult.await());
+
+		Outcome sent = new Outcome();
+		manager.uploadData("g-42", sent);
+		assertTrue(sent.await(), sent.get().contains("goodsId=g-42"));
+
+		Outcome html = new Outcome();
+		manager.loadCustomer(html);
+		assertTrue(html.await(), html.get().contains("Green Tea"));
+	}
+
+	@Test
+	public void dispatchBindsTheMember() throws Exception {
+		Outcome outcome = new Outcome();
+		manager.dispatch(vip(), outcome);
+		assertEquals("ok success", outcome.await());
+		String visitorId = manager.getConfig().getVisitorId(app);
+		assertEquals("m-1", ((Map) server.getVisitor(1001, visitorId).get("vip")).get("vipId"));
+	}
+
+	@Test
+	public void uploadsStoreTheFileUnderItsName() throws Exception {
+		File file = new File(app.getFilesDir(), "note.txt");
+		FileOutputStream out = new FileOutputStream(file);
+		out.write("file body".getBytes());
+		out.close();
+		Outcome named = new Outcome();
+		manager.uploadFile("report.txt", file.getPath(), named);
+		assertTrue(named.await(), named.get().contains("fileName=report.txt") && named.get().contains("fileSize=9"));
+
+		Outcome voice = new Outcome();
+		manager.uploadVoice(file.getPath(), voice);
+		assertTrue(voice.await(), voice.get().contains("fileName=file.amr") && voice.get().contains("type=voice"));
+	}
+
+	@Test
+	public void updateConfigLeavesAWord() throws Exception {
+		Map word = new HashMap();
+		word.put("linkman", "Li");
+		word.put("content", "call me back");
+		manager.updateConfig(word);
+		for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
+			ChatFixture.idle(20);
+		}
+		assertEquals("提交成功，感谢您的反馈！", ShadowToast.getTextOfLatestToast());
+		assertEquals("call me back", server.getLeaveWords().get(0).get("content"));
+	}
+
+	@Test
+	public void releaseEndsTheDialogAndDropsLocalType10Messages() throws Exception {
+		manager.saveMessage(localMessage("queue notice", 10, "n-1"));
+		manager.saveMessage(localMessage("kept", 1, "k-1"));
+		manager.release();
+		for (int i = 0; i < 100 && manager.findMessage("n-1") != null; i++) {
+			ChatFixture.idle(20);
+		}
+		assertNull(manager.findMessage("n-1"));
+		assertNotNull(manager.findMessage("k-1"));
+		assertEquals(ChatServiceStandIn.CLOSED, server.getDialog(recId).get("curStatus"));
+	}
+
+	@Test
+	public void serviceReceivesAgentRepliesAndBootReceiverRestartsIt() throws Exception {
+		server.queueAgentReply(recId, "How can I help?");
+		manager.startKSService();
+		Intent started = Shadows.shadowOf(app).getNextStartedService();
+		Robolectric.buildService(KSService.class, started).create().startCommand(0, 1);
+		List<ChatMessage> received = awaitBroadcast();
+		assertEquals("How can I help?", received.get(0).getRecContent());
+		assertEquals(Integer.valueOf(7), manager.findMessage(received.get(0).getLocalId()).getCustomerId());
+
+		app.sendBroadcast(new Intent("cn.jalsavel.ksservice.destroy"));
+		ChatFixture.idle(10);
+		assertEquals(KSService.class.getName(), Shadows.shadowOf(app).getNextStartedService().getComponent().getClassName());
+	}
+
+	@Test
+	public void failureStatusAndSilentServerReachTheCallback() throws Exception {
+		manager.getConfig().setSessionInfo(new HashMap(manager.getConfig().getSessionInfo()));
+		manager.getConfig().getSessionInfo().put("recId", 999999);
+		Outcome unknownDialog = new Outcome();
+		manager.uploadData("g-1", unknownDialog);
+		assertEquals("fail fail", unknownDialog.await());
+
+		server.stop();
+		Outcome silent = new Outcome();
+		manager.downloadData("anyone there?", silent);
+		assertEquals("fail 发送消息失败", silent.await());
+	}
+}
