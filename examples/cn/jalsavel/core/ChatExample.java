@@ -6,11 +6,28 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import app.VoiceAndDownloadTest;
+import app.listener.DownloadListener;
+import app.model.Message2;
+import app.task.DownloadTask;
+import app.task.SilentDownloadTask;
+import app.util.AudioPlayer;
+import app.util.AudioRecorder;
 import chat.client.model.ChatMessage;
 import chat.client.model.GoodsInfo;
 import chat.client.model.VipInfo;
 import chat.server.ChatServiceStandIn;
 import cn.jalsavel.core.ChatFixture.Outcome;
+import cn.jalsavel.kssdk.activity.KSConversationDialogActivity;
+
+import com.example.kmpf.R;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -28,13 +45,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * The app's part of the chat jobs: calls KSSDKManager as an app would, against the chat service
- * stand-in, and prints each result. Input: the file named by -Dchat.input (examples/chat-input.json).
+ * stand-in, opens the chat window, and prints each result. Input: the file named by -Dchat.input (examples/chat-input.json).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = VoiceAndDownloadTest.SteadyMicrophone.class)
 public class ChatExample {
 	private Application app;
 	private ChatServiceStandIn server;
@@ -62,17 +83,110 @@ public class ChatExample {
 		}
 	}
 
+	private static String rows(KSConversationDialogActivity activity) {
+		StringBuilder rows = new StringBuilder();
+		for (Object item : activity.getAdapter().getItems()) {
+			Message2 m = (Message2) item;
+			rows.append("\n    side ").append(m.getSide()).append(" ").append(m.getName()).append(": ").append(m.getContent());
+		}
+		return rows.toString();
+	}
+
+	private static int idleUntil(java.util.function.IntSupplier count, int atLeast) throws InterruptedException {
+		for (int i = 0; i < 200 && count.getAsInt() < atLeast; i++) {
+			ChatFixture.idle(20);
+		}
+		return count.getAsInt();
+	}
+
+	/**
+	 * The chat window on the stored history, an agent's reply, a typed message, the copy menu,
+	 * a voice clip, and downloads of a file the stand-in holds.
+	 */
+	private void window(JSONObject input) throws Exception {
+		JSONObject window = input.getJSONObject("window");
+		KSConversationDialogActivity activity = Robolectric.buildActivity(KSConversationDialogActivity.class).setup().get();
+		WindowManager.LayoutParams size = activity.getWindow().getAttributes();
+		print("window opened", size.width + "x" + size.height + " with " + activity.getAdapter().getItems().size() + " stored messages");
+		int shown = activity.getAdapter().getItems().size();
+		server.queueAgentReply(recId, window.getString("agentReply"));
+		shown = idleUntil(() -> activity.getAdapter().getItems().size(), shown + 1);
+		((EditText) activity.findViewById(R.id.ks_input)).setText(window.getString("typed"));
+		activity.findViewById(R.id.ks_send).performClick();
+		idleUntil(() -> activity.getAdapter().getItems().size(), shown + 1);
+		print("window after an agent reply and a typed message", rows(activity));
+
+		ListView list = activity.findViewById(R.id.ks_list);
+		int position = activity.getAdapter().getItems().size() - 1;
+		activity.onItemLongClick(list, activity.getAdapter().getView(position, null, list), position, position);
+		Dialog menu = ShadowDialog.getLatestDialog();
+		((ViewGroup) menu.findViewById(R.id.countView)).getChildAt(0).performClick();
+		print("long press, 复制", "clipboard holds \"" + ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getText() + "\"");
+
+		Shadows.shadowOf(app).grantPermissions("android.permission.RECORD_AUDIO");
+		AudioRecorder recorder = new AudioRecorder(app);
+		recorder.setListener(new AudioRecorder.RecordListener() {
+			public void onAmplitude(double amplitude, long recordLength) {
+				print("recording", Math.round(amplitude) + " dB at " + recordLength + " ms");
+			}
+
+			public void onStop() {
+				print("recording", "stopped");
+			}
+		});
+		print("record a clip", recorder.start() + ", to " + recorder.getFilePath());
+		ChatFixture.idle(window.getIntValue("recordMillis"));
+		recorder.stop();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(window.getIntValue("recordMillis"), 0));
+		Files.write(Paths.get(recorder.getFilePath()), window.getString("clip").getBytes(StandardCharsets.UTF_8));
+		AudioPlayer.play(app, "http://127.0.0.1/" + new File(recorder.getFilePath()).getName(), new AudioPlayer.PlayerCallback() {
+			public void onError2() {
+				print("play the clip", "error");
+			}
+
+			public void onCompletion() {
+				print("play the clip", "completed");
+			}
+		});
+		waitFor("play the clip", AudioPlayer::isPlaying);
+		print("play the clip", "playing the local copy: " + AudioPlayer.isPlaying());
+		AudioPlayer.release();
+
+		File file = file(input.getJSONArray("files").getJSONObject(0));
+		Outcome uploaded = new Outcome();
+		manager.uploadFile(file.getName(), file.getPath(), uploaded);
+		String url = uploaded.await().replaceAll(".*url=([^,}]*).*", "$1");
+		String dir = app.getCacheDir() + File.separator + "downloads" + File.separator;
+		new DownloadTask(app, url, dir, new DownloadListener() {
+			public void onProgress(int progress) {
+				print("download with progress", progress + "%");
+			}
+
+			public void onComplete() {
+				print("download with progress", "failed");
+			}
+		}).execute();
+		File downloaded = new File(dir, file.getName());
+		waitFor("download with progress", () -> downloaded.length() == file.length());
+		ChatFixture.idle(50);
+		print("download with progress", downloaded + ": " + new String(Files.readAllBytes(downloaded.toPath()), StandardCharsets.UTF_8));
+		String silentDir = app.getCacheDir() + File.separator + "silent" + File.separator;
+		new SilentDownloadTask(app, url, silentDir).execute();
+		File silent = new File(silentDir, file.getName());
+		waitFor("download without progress", () -> silent.length() == file.length());
+		print("download without progress", silent + ": " + silent.length() + " bytes");
+		activity.finish();
+	}
+
 	@Test
 	public void run() throws Exception {
 		JSONObject input = JSON.parseObject(new String(Files.readAllBytes(Paths.get(System.getProperty("chat.input", "examples/chat-input.json"))),
 				StandardCharsets.UTF_8));
 		JSONObject company = input.getJSONObject("company");
 		app = RuntimeEnvironment.getApplication();
-		server = new ChatServiceStandIn(0);
-		server.addCompany(company);
-		server.start();
+		server = ChatFixture.startServer(company);
 		print("chat service stand-in", server.getBaseUrl());
-		manager = ChatFixture.freshManager(app, server);
+		manager = ChatFixture.freshManager(app);
 
 		print("connectWith", ChatFixture.connect(manager, company.getString("appKey"), company.getString("compId")));
 		print("openChatWindow", ChatFixture.open(manager) + ", recId " + manager.getConfig().getRecId() + ", agent "
@@ -168,6 +282,7 @@ public class ChatExample {
 		for (Object m : manager.loadMessages(null)) {
 			print("loadMessages", m);
 		}
+		window(input);
 		manager.release();
 		waitFor("release", () -> Integer.valueOf(ChatServiceStandIn.CLOSED).equals(server.getDialog(recId).get("curStatus")));
 		print("release (end dialog)", "server dialog curStatus " + server.getDialog(recId).get("curStatus"));

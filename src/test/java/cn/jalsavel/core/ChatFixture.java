@@ -14,6 +14,8 @@ import chat.core.callback.TextCallback;
 import chat.core.callback.UrlCallback;
 import chat.server.ChatServiceStandIn;
 
+import com.alibaba.fastjson.JSON;
+
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
@@ -27,12 +29,35 @@ import org.robolectric.Shadows;
  */
 public class ChatFixture {
 
-	public static KSSDKManager freshManager(Context context, ChatServiceStandIn server) throws Exception {
+	/**
+	 * The stand-in with the tests' company (app key key-1, company 1001, agent Alice), running,
+	 * and the SDK's service URL pointed at it.
+	 */
+	public static ChatServiceStandIn startServer(Map company) throws Exception {
+		ChatServiceStandIn server = new ChatServiceStandIn(0);
+		server.addCompany(company != null ? company : JSON.parseObject("{appKey:'key-1',compId:1001,appId:'app-1',appSecret:'secret-1',"
+				+ "shieldWords:'spam|scam',style:{openModeWay:1,heightScale:70},agents:[{custId:7,nickName:'Alice',portrait:'a.png'}]}"));
+		server.start();
 		System.setProperty("chat.service.url", server.getBaseUrl());
+		return server;
+	}
+
+	public static KSSDKManager freshManager(Context context) throws Exception {
 		Field instance = KSSDKManager.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
 		return KSSDKManager.getInstance(context);
+	}
+
+	/**
+	 * A fresh manager that has connected as the tests' company and opened a dialog.
+	 */
+	public static KSSDKManager openSession(Context context) throws Exception {
+		KSSDKManager manager = freshManager(context);
+		if (!"connected".equals(connect(manager, "key-1", "1001")) || !"opened".equals(open(manager))) {
+			throw new AssertionError("no session with the chat service stand-in");
+		}
+		return manager;
 	}
 
 	/**

@@ -17,8 +17,6 @@ import chat.client.model.VipInfo;
 import chat.server.ChatServiceStandIn;
 import cn.jalsavel.core.ChatFixture.Outcome;
 
-import com.alibaba.fastjson.JSON;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.HashMap;
@@ -46,13 +44,8 @@ public class ChatJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		server = new ChatServiceStandIn(0);
-		server.addCompany(JSON.parseObject("{appKey:'key-1',compId:1001,appId:'app-1',appSecret:'secret-1',shieldWords:'spam|scam',"
-				+ "style:{openModeWay:1,heightScale:70},agents:[{custId:7,nickName:'Alice',portrait:'a.png'}]}"));
-		server.start();
-		manager = ChatFixture.freshManager(app, server);
-		assertEquals("connected", ChatFixture.connect(manager, "key-1", "1001"));
-		assertEquals("opened", ChatFixture.open(manager));
+		server = ChatFixture.startServer(null);
+		manager = ChatFixture.openSession(app);
 		recId = String.valueOf(manager.getConfig().getRecId());
 	}
 
@@ -98,7 +91,7 @@ public class ChatJobsTest {
 
 	@Test
 	public void unknownAppKeyFailsInit() throws Exception {
-		manager = ChatFixture.freshManager(app, server);
+		manager = ChatFixture.freshManager(app);
 		assertTrue(ChatFixture.connect(manager, "nope", "1001").startsWith("failed"));
 		assertNull(manager.getConfig().getCompConfig());
 	}
