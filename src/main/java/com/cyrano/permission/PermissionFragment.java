@@ -73,7 +73,7 @@ public class PermissionFragment extends Fragment {
         } else {
             grantedListener.onDenied(deniedPermissions);
         }
-        this.fragmentManager.m().q(this).j();
+        this.fragmentManager.beginTransaction().remove(this).commit();
     }
 
     /**
@@ -81,7 +81,7 @@ public class PermissionFragment extends Fragment {
      */
     boolean hasAllPermissions(Context context) {
         for (String permission: this.permissions) {
-            if (androidx.core.content.b_2.a(context, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
@@ -156,7 +156,7 @@ public class PermissionFragment extends Fragment {
             this.rationaleView = this.hasRationale() ? this.buildRationaleView() : null;
             if (this.rationaleView != null) {
                 // Show the rationale overlay at the top of the window while the system dialog is up
-                this.windowManager = this.getLifecycleActivity().getWindowManager();
+                this.windowManager = this.requireActivity().getWindowManager();
                 DisplayMetrics displayMetrics = this.getResources().getDisplayMetrics();
                 WindowManager.LayoutParams rationaleViewLayoutParams = new WindowManager.LayoutParams();
                 // Leaves 32 dp of margin; e.g. 1080 px wide at density 3 gives 1080 - 96 = 984 px.

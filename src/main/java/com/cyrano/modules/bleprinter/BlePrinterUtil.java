@@ -2,7 +2,7 @@ package com.cyrano.modules.bleprinter;
 
 import android.annotation.SuppressLint;
 
-import printer.sdk.core.port.PrinterPort;
+import printer.sdk.bluetooth.port.PrinterPort;
 
 import java.nio.charset.Charset;
 
