@@ -51,7 +51,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
 
 					@Override
 					public void onFailure() {
-						// 下载完成
+						// 下载失败: 告知下载结束
 						listener.onComplete();
 					}
 				});

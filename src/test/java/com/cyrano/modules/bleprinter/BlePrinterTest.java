@@ -59,6 +59,19 @@ public class BlePrinterTest {
     }
 
     @Test
+    public void printTestReceiptPrintsItsTitle() throws Exception {
+        Host host = new Host(null);
+        pair(host, "00:11:22:33:44:55", true);
+        BlePrinterModule ble = host.module("BlePrinter");
+        ble.connect("00:11:22:33:44:55");
+        host.settle();
+        PrinterPort.readBack();
+        ble.printTestReceipt(Arguments.makeNativeMap(JSON.parseObject("{'spec':'58','title':'打印测试','charset':'GBK'}")));
+        host.settle();
+        assertTrue(PrinterPort.readBack().contains("打印测试\n"));
+    }
+
+    @Test
     public void connectReportsConnectedFailedAndDisconnected() throws Exception {
         Host host = new Host(null);
         pair(host, "00:11:22:33:44:55", true);
