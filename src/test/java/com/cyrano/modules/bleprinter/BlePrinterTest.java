@@ -38,14 +38,20 @@ public class BlePrinterTest {
         return codes;
     }
 
-    @Test
-    public void printOrderPrintsTheReceiptOnTheConnectedPrinter() throws Exception {
-        Host host = new Host(null);
+    /** The printer module, connected to a paired printer whose paper is empty. */
+    private static BlePrinterModule connectedPrinter(Host host) throws Exception {
         pair(host, "00:11:22:33:44:55", true);
         BlePrinterModule ble = host.module("BlePrinter");
         ble.connect("00:11:22:33:44:55");
         host.settle();
         PrinterPort.readBack();
+        return ble;
+    }
+
+    @Test
+    public void printOrderPrintsTheReceiptOnTheConnectedPrinter() throws Exception {
+        Host host = new Host(null);
+        BlePrinterModule ble = connectedPrinter(host);
         ble.printOrder(Arguments.makeNativeMap(JSON.parseObject("{'spec':'58','title':'店','charset':'GBK','type':1,"
                 + "'data':{'header':[{'name':'单号','value':'A1'}],'body':{'goodsField':{'Name':true,'Payables':true},"
                 + "'goodsList':[{'Name':'苹果','Payables':9}]},'footer':[{'name':'合计','value':9}]}}")));
@@ -61,11 +67,7 @@ public class BlePrinterTest {
     @Test
     public void printTestReceiptPrintsItsTitle() throws Exception {
         Host host = new Host(null);
-        pair(host, "00:11:22:33:44:55", true);
-        BlePrinterModule ble = host.module("BlePrinter");
-        ble.connect("00:11:22:33:44:55");
-        host.settle();
-        PrinterPort.readBack();
+        BlePrinterModule ble = connectedPrinter(host);
         ble.printTestReceipt(Arguments.makeNativeMap(JSON.parseObject("{'spec':'58','title':'打印测试','charset':'GBK'}")));
         host.settle();
         assertTrue(PrinterPort.readBack().contains("打印测试\n"));
