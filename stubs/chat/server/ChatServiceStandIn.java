@@ -5,7 +5,7 @@
  * uploaded files and leave words. Every answer is {"statusCode", "msg", "result"}; statusCode
  * 8 is success, 1 bad credentials / unknown company, 2 unknown dialog, 3 any other failure.
  * Dialog curStatus: 1 waiting for an agent, 2 served by a human agent, 3 served by the robot,
- * 6 closed. Messages sent by the visitor carry senderId 0.
+ * 6 closed. Messages sent by the visitor carry senderId 0 and an empty senderName.
  * The agent side is POST /agent/reply (recId, content, optional senderName) or queueAgentReply.
  * Command line: java chat.server.ChatServiceStandIn PORT INPUT.json (the "company" object of
  * INPUT.json is given to addCompany).
@@ -132,14 +132,6 @@ public class ChatServiceStandIn {
 		companies.put(String.valueOf(c.get("compId")), c);
 	}
 
-	/** Marks a human agent of a company online or offline. */
-	public synchronized void setAgentOnline(int compId, int custId, boolean online) {
-		Map c = companies.get(String.valueOf(compId));
-		for (Object a : c == null ? new ArrayList() : (List) c.get("agents"))
-			if (((Map) a).get("custId").equals(custId))
-				((Map) a).put("online", online);
-	}
-
 	/** Same as POST /agent/reply without a senderName; returns the queued message. */
 	public synchronized Map queueAgentReply(String recId, String content) {
 		try {
@@ -235,15 +227,11 @@ public class ChatServiceStandIn {
 		case "/app/gotoDialog.do": {
 			c = company(p, CREDS);
 			v = visitor(c, need(p, "visitorId"));
-			for (String k : new String[] {"appEdition", "appName", "appVersion", "appSys", "appDevice", "thirdBackUrl"})
-				if (p.get(k) != null)
-					((Map) v.get("device")).put(k, p.get(k));
 			long recId = nextRecId++;
 			Map robot = (Map) c.get("robot"), agent = robot == null ? pickAgent(c) : null;
 			d = map("recId", recId, "compId", c.get("compId"), "visitorId", v.get("visitorId"),
 					"curCsId", robot != null ? robot.get("robotId") : agent != null ? agent.get("custId") : 0,
-					"curStatus", robot != null ? ROBOT : agent != null ? SERVING : WAITING, "openTime", now(), "messages", new ArrayList(),
-					"queue", new ArrayList(), "goods", new ArrayList(), "sentGoods", new ArrayList());
+					"curStatus", robot != null ? ROBOT : agent != null ? SERVING : WAITING, "messages", new ArrayList(), "queue", new ArrayList());
 			dialogs.put(String.valueOf(recId), d);
 			v.put("recId", recId);
 			List custs = new ArrayList();
@@ -270,8 +258,7 @@ public class ChatServiceStandIn {
 					hit.append(hit.length() > 0 ? "," : "").append(w);
 			if (hit.length() > 0)
 				throw new Fail(FAILED, "content holds shield words: " + hit);
-			d.put("solveStatus", p.get("solveStatus"));
-			return pick(message(d, 0, str(d.get("visitorId")), content), "recId", "localId", "addTime", "recContent", "recType");
+			return pick(message(d, 0, "", content), "recId", "localId", "addTime", "recContent", "recType");
 		}
 		case "/app/sendPredicte.do": {
 			d = open(dialog(p, company(p, CREDS)));
@@ -305,10 +292,10 @@ public class ChatServiceStandIn {
 		}
 		case "/app/queryInfoAndRecord.do": {
 			d = dialog(p, company(p, CREDS));
-			LocalDateTime before = time(p.get("addTime"));
+			LocalDateTime since = time(p.get("addTime"));
 			List recs = new ArrayList();
 			for (Object o : (List) d.get("messages"))
-				if (before == null || time(str(((Map) o).get("addTime"))).isBefore(before))
+				if (since == null || !time(str(((Map) o).get("addTime"))).isBefore(since))
 					recs.add(copy(o));
 			return map("viInfo", visitorMap(d), "viRecords", recs);
 		}
@@ -328,12 +315,8 @@ public class ChatServiceStandIn {
 			d = v.get("recId") == null ? null : dialogs.get(String.valueOf(v.get("recId")));
 			if (d != null && d.get("curStatus").equals(CLOSED))
 				d = null;
-			if (goods != null) {
-				Map g = map("goods", goods, "vip", vip, "addTime", now());
-				((List) v.get("goods")).add(g);
-				if (d != null)
-					((List) d.get("goods")).add(g);
-			}
+			if (goods != null)
+				((List) v.get("goods")).add(map("goods", goods, "vip", vip, "addTime", now()));
 			if (d != null)
 				return visitorMap(d);
 			return map("visitorId", v.get("visitorId"), "curCsId", 0, "curStatus", 0);
@@ -342,9 +325,7 @@ public class ChatServiceStandIn {
 			d = dialog(p, company(p));
 			if (d.get("curStatus").equals(CLOSED))
 				throw new Fail(UNKNOWN_DIALOG, "dialog " + d.get("recId") + " is not open");
-			String goodsId = need(p, "goodsId");
-			((List) d.get("sentGoods")).add(map("goodsId", goodsId, "addTime", now()));
-			return map("goodsId", goodsId, "recId", d.get("recId"));
+			return map("goodsId", need(p, "goodsId"), "recId", d.get("recId"));
 		}
 		case "/sdk/app/getCurrentViewGoodsInfo": {
 			d = dialog(p, company(p));
@@ -371,7 +352,6 @@ public class ChatServiceStandIn {
 		case "/app/endDialog.do": {
 			d = dialog(p, company(p, CREDS));
 			d.put("curStatus", CLOSED);
-			d.put("closeTime", now());
 			return pick(d, "recId");
 		}
 		case "/agent/reply":
@@ -427,7 +407,7 @@ public class ChatServiceStandIn {
 		String key = c.get("compId") + "/" + visitorId;
 		Map v = visitors.get(key);
 		if (v == null) {
-			v = map("visitorId", visitorId, "compId", c.get("compId"), "device", new LinkedHashMap(), "goods", new ArrayList());
+			v = map("visitorId", visitorId, "compId", c.get("compId"), "goods", new ArrayList());
 			visitors.put(key, v);
 		}
 		return v;
@@ -470,7 +450,7 @@ public class ChatServiceStandIn {
 	}
 
 	private static String html(Map g) {
-		Object title = g.get("goodsName") != null ? g.get("goodsName") : g.get("name") != null ? g.get("name") : g.get("title");
+		Object title = g.get("goodsName");
 		StringBuilder b = new StringBuilder("<div class=\"goods\">");
 		if (title != null)
 			b.append("<h4>").append(esc(title)).append("</h4>");

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import app.VoiceAndDownloadTest;
 import app.listener.DownloadListener;
@@ -107,7 +108,7 @@ public class ChatExample {
 		JSONObject window = input.getJSONObject("window");
 		KSConversationDialogActivity activity = Robolectric.buildActivity(KSConversationDialogActivity.class).setup().get();
 		WindowManager.LayoutParams size = activity.getWindow().getAttributes();
-		print("window opened", size.width + "x" + size.height + " with " + activity.getAdapter().getItems().size() + " stored messages");
+		print("window opened", "\"" + ((TextView) activity.findViewById(R.id.ks_title)).getText() + "\", " + size.width + "x" + size.height + " with " + activity.getAdapter().getItems().size() + " stored messages");
 		int shown = activity.getAdapter().getItems().size();
 		server.queueAgentReply(recId, window.getString("agentReply"));
 		shown = idleUntil(() -> activity.getAdapter().getItems().size(), shown + 1);
@@ -118,7 +119,7 @@ public class ChatExample {
 
 		ListView list = activity.findViewById(R.id.ks_list);
 		int position = activity.getAdapter().getItems().size() - 1;
-		activity.onItemLongClick(list, activity.getAdapter().getView(position, null, list), position, position);
+		list.getOnItemLongClickListener().onItemLongClick(list, activity.getAdapter().getView(position, null, list), position, position);
 		Dialog menu = ShadowDialog.getLatestDialog();
 		((ViewGroup) menu.findViewById(R.id.countView)).getChildAt(0).performClick();
 		print("long press, 复制", "clipboard holds \"" + ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getText() + "\"");
@@ -230,7 +231,8 @@ public class ChatExample {
 
 		Outcome toHuman = new Outcome();
 		manager.sendTo(toHuman);
-		print("sendTo (robot to human agent)", toHuman.await() + ", agent " + server.getDialog(recId).get("curCsId"));
+		print("sendTo (robot to human agent)", toHuman.await() + ", agent " + server.getDialog(recId).get("curCsId") + ", curStatus "
+				+ server.getDialog(recId).get("curStatus"));
 
 		String compId = company.getString("compId");
 		Outcome byComp = new Outcome();

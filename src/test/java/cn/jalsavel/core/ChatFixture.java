@@ -29,14 +29,17 @@ import org.robolectric.Shadows;
  */
 public class ChatFixture {
 
+	/** The tests' company: app key key-1, company 1001, agent Alice, no robot. */
+	public static final String COMPANY = "{appKey:'key-1',compId:1001,appId:'app-1',appSecret:'secret-1',"
+			+ "shieldWords:'spam|scam',style:{openModeWay:1,heightScale:70},agents:[{custId:7,nickName:'Alice',portrait:'a.png'}]}";
+
 	/**
-	 * The stand-in with the tests' company (app key key-1, company 1001, agent Alice), running,
-	 * and the SDK's service URL pointed at it.
+	 * The stand-in with the given company, else the tests' one, running, and the SDK's service
+	 * URL pointed at it.
 	 */
 	public static ChatServiceStandIn startServer(Map company) throws Exception {
 		ChatServiceStandIn server = new ChatServiceStandIn(0);
-		server.addCompany(company != null ? company : JSON.parseObject("{appKey:'key-1',compId:1001,appId:'app-1',appSecret:'secret-1',"
-				+ "shieldWords:'spam|scam',style:{openModeWay:1,heightScale:70},agents:[{custId:7,nickName:'Alice',portrait:'a.png'}]}"));
+		server.addCompany(company != null ? company : JSON.parseObject(COMPANY));
 		server.start();
 		System.setProperty("chat.service.url", server.getBaseUrl());
 		return server;

@@ -17,6 +17,9 @@ import chat.client.model.VipInfo;
 import chat.server.ChatServiceStandIn;
 import cn.jalsavel.core.ChatFixture.Outcome;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.HashMap;
@@ -65,7 +68,7 @@ public class ChatJobsTest {
 		Map info = new HashMap();
 		info.put("recContent", content);
 		info.put("recType", recType);
-		info.put("addTime", "2030-01-01 10:00:00");
+		info.put("addTime", "2020-01-01 10:00:00");
 		info.put("localId", localId);
 		return info;
 	}
@@ -126,24 +129,33 @@ public class ChatJobsTest {
 	}
 
 	@Test
-	public void sendToMovesTheDialogToAHumanAgent() throws Exception {
+	public void sendToMovesTheDialogFromTheRobotToAHumanAgent() throws Exception {
+		JSONObject company = JSON.parseObject(ChatFixture.COMPANY);
+		company.put("robot", JSON.parseObject("{robotId:99,vcaName:'Xiaoke'}"));
+		server.addCompany(company);
+		assertEquals("opened", ChatFixture.open(manager));
+		recId = String.valueOf(manager.getConfig().getRecId());
+		assertEquals(ChatServiceStandIn.ROBOT, server.getDialog(recId).get("curStatus"));
 		Outcome outcome = new Outcome();
 		manager.sendTo(outcome);
 		assertEquals("ok success", outcome.await());
+		assertEquals(ChatServiceStandIn.SERVING, server.getDialog(recId).get("curStatus"));
 		assertEquals(7, server.getDialog(recId).get("curCsId"));
 	}
 
 	@Test
-	public void queryCustomerStoresServerRecordsOlderThanTheLastLocalOne() throws Exception {
+	public void queryCustomerStoresServerRecordsSinceTheLastLocalOne() throws Exception {
+		manager.saveMessage(localMessage("earlier", 1, "local-1"));
 		manager.downloadData("from server", new Outcome());
 		for (int i = 0; i < 100 && server.getMessages(recId).isEmpty(); i++) {
 			ChatFixture.idle(20);
 		}
-		manager.saveMessage(localMessage("later", 1, "local-1"));
 		Outcome byComp = new Outcome();
 		manager.queryCustomer("1001", byComp);
 		assertEquals("ok true", byComp.await());
-		assertEquals("from server", ((Map) manager.loadMessages(null).get(0)).get("recContent"));
+		Map synced = (Map) manager.loadMessages(null).get(1);
+		assertEquals("from server", synced.get("recContent"));
+		assertEquals("", synced.get("senderName"));
 
 		Outcome byId = new Outcome();
 		manager.queryCustomerById("1001", byId);

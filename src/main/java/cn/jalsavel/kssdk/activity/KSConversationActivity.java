@@ -22,6 +22,7 @@ import app.model.Message2;
 import app.model.SystemTextMessage;
 import app.model.TextMessage;
 import app.util.PropertyStrings;
+import chat.client.app.AppUtils;
 import chat.client.model.ChatMessage;
 import chat.client.util.ValueConverter;
 import chat.core.callback.MapCallback;
@@ -183,6 +184,7 @@ public class KSConversationActivity extends Activity implements AdapterView.OnIt
 			LinearLayout row = new LinearLayout(parent.getContext());
 			TextView name = new TextView(parent.getContext());
 			name.setText(message.getSide() == 0 ? "我" : ValueConverter.toStr(message.getName()));
+			name.setPadding(0, 0, AppUtils.dpToPx(parent.getContext(), 8), 0);
 			TextView content = new TextView(parent.getContext());
 			content.setText(message.getContent());
 			row.addView(name);

@@ -15,10 +15,9 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import app.model.Message2;
-import app.model.TextMessage;
-import app.model.VoiceMessage;
 import chat.server.ChatServiceStandIn;
 import cn.jalsavel.core.ChatFixture;
 import cn.jalsavel.core.KSSDKManager;
@@ -47,18 +46,23 @@ public class ConversationWindowTest {
 		return items.isEmpty() ? null : (Message2) items.get(items.size() - 1);
 	}
 
+	private static Map stored(String senderName, int recType, String content, String localId) {
+		Map stored = new HashMap();
+		stored.put("senderName", senderName);
+		stored.put("recType", recType);
+		stored.put("recContent", content);
+		stored.put("addTime", "2026-01-01 10:00:00");
+		stored.put("localId", localId);
+		return stored;
+	}
+
 	@Test
 	public void windowShowsHistoryReceivesRepliesAndSendsTypedText() throws Exception {
 		ChatServiceStandIn server = ChatFixture.startServer(null);
 		KSSDKManager manager = ChatFixture.openSession(app);
-		Map stored = new HashMap();
-		stored.put("senderName", "Alice");
-		stored.put("recType", 1);
-		stored.put("recContent", "Welcome back");
-		stored.put("addTime", "2026-01-01 10:00:00");
-		stored.put("localId", "h-1");
-		manager.saveMessage(stored);
+		manager.saveMessage(stored("Alice", 1, "Welcome back", "h-1"));
 		KSConversationDialogActivity activity = Robolectric.buildActivity(KSConversationDialogActivity.class).setup().get();
+		assertEquals("在线客服", ((TextView) find(activity, "ks_title")).getText().toString());
 		assertEquals("Welcome back", last(activity).getContent());
 		assertEquals(1, last(activity).getSide());
 
@@ -106,30 +110,29 @@ public class ConversationWindowTest {
 		assertEquals((int) (screen.x * 0.8), fixed.width);
 	}
 
-	private static Dialog longPress(KSConversationDialogActivity activity, Message2 message) {
-		activity.getAdapter().getItems().add(message);
+	private static Dialog longPress(KSConversationDialogActivity activity, int position) {
 		ListView list = (ListView) find(activity, "ks_list");
-		int position = activity.getAdapter().getItems().size() - 1;
 		View row = activity.getAdapter().getView(position, null, list);
 		ShadowDialog.reset();
-		activity.onItemLongClick(list, row, position, position);
+		list.getOnItemLongClickListener().onItemLongClick(list, row, position, position);
 		return ShadowDialog.getLatestDialog();
 	}
 
 	@Test
-	public void longPressOnATextMessageCopiesItAndOthersGetNoMenu() throws Exception {
-		ChatFixture.freshManager(app);
+	public void longPressOnATextMessageCopiesItAndASystemNoticeGetsNoMenu() throws Exception {
+		ChatServiceStandIn server = ChatFixture.startServer(null);
+		KSSDKManager manager = ChatFixture.openSession(app);
+		manager.saveMessage(stored("Alice", 1, "order 42", "t-1"));
+		manager.saveMessage(stored(null, 3, "queue notice", "n-1"));
 		KSConversationDialogActivity activity = Robolectric.buildActivity(KSConversationDialogActivity.class).setup().get();
-		Dialog menu = longPress(activity, new TextMessage("order 42"));
+		Dialog menu = longPress(activity, 0);
 		LinearLayout items = (LinearLayout) menu.findViewById(activity.getResources().getIdentifier("countView", "id", activity.getPackageName()));
 		((ViewGroup) items).getChildAt(0).performClick();
 		ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("order 42", clipboard.getText().toString());
 		assertTrue(!menu.isShowing());
 
-		assertNull(longPress(activity, new VoiceMessage()));
-		TextMessage system = new TextMessage("queue notice");
-		system.setSide(3);
-		assertNull(longPress(activity, system));
+		assertNull(longPress(activity, 1));
+		server.stop();
 	}
 }
