@@ -18,6 +18,7 @@ import com.alibaba.fastjson.JSON;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -43,6 +44,19 @@ public class ChatFixture {
 		server.start();
 		System.setProperty("chat.service.url", server.getBaseUrl());
 		return server;
+	}
+
+	/**
+	 * A record as the app hands it to KSSDKManager.saveMessage, dated in the past.
+	 */
+	public static Map localMessage(String senderName, int recType, String content, String localId) {
+		Map info = new HashMap();
+		info.put("senderName", senderName);
+		info.put("recType", recType);
+		info.put("recContent", content);
+		info.put("addTime", "2020-01-01 10:00:00");
+		info.put("localId", localId);
+		return info;
 	}
 
 	public static KSSDKManager freshManager(Context context) throws Exception {

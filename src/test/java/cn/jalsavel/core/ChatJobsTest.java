@@ -64,15 +64,6 @@ public class ChatJobsTest {
 		return vip;
 	}
 
-	private Map localMessage(String content, int recType, String localId) {
-		Map info = new HashMap();
-		info.put("recContent", content);
-		info.put("recType", recType);
-		info.put("addTime", "2020-01-01 10:00:00");
-		info.put("localId", localId);
-		return info;
-	}
-
 	private List<ChatMessage> awaitBroadcast() throws InterruptedException {
 		final AtomicReference<List<ChatMessage>> received = new AtomicReference<List<ChatMessage>>();
 		app.registerReceiver(new BroadcastReceiver() {
@@ -145,7 +136,7 @@ public class ChatJobsTest {
 
 	@Test
 	public void queryCustomerStoresServerRecordsSinceTheLastLocalOne() throws Exception {
-		manager.saveMessage(localMessage("earlier", 1, "local-1"));
+		manager.saveMessage(ChatFixture.localMessage(null, 1, "earlier", "local-1"));
 		manager.downloadData("from server", new Outcome());
 		for (int i = 0; i < 100 && server.getMessages(recId).isEmpty(); i++) {
 			ChatFixture.idle(20);
@@ -228,8 +219,8 @@ public class ChatJobsTest {
 
 	@Test
 	public void releaseEndsTheDialogAndDropsLocalType10Messages() throws Exception {
-		manager.saveMessage(localMessage("queue notice", 10, "n-1"));
-		manager.saveMessage(localMessage("kept", 1, "k-1"));
+		manager.saveMessage(ChatFixture.localMessage(null, 10, "queue notice", "n-1"));
+		manager.saveMessage(ChatFixture.localMessage(null, 1, "kept", "k-1"));
 		manager.release();
 		for (int i = 0; i < 100 && manager.findMessage("n-1") != null; i++) {
 			ChatFixture.idle(20);

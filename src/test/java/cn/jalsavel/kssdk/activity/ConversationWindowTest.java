@@ -46,21 +46,11 @@ public class ConversationWindowTest {
 		return items.isEmpty() ? null : (Message2) items.get(items.size() - 1);
 	}
 
-	private static Map stored(String senderName, int recType, String content, String localId) {
-		Map stored = new HashMap();
-		stored.put("senderName", senderName);
-		stored.put("recType", recType);
-		stored.put("recContent", content);
-		stored.put("addTime", "2026-01-01 10:00:00");
-		stored.put("localId", localId);
-		return stored;
-	}
-
 	@Test
 	public void windowShowsHistoryReceivesRepliesAndSendsTypedText() throws Exception {
 		ChatServiceStandIn server = ChatFixture.startServer(null);
 		KSSDKManager manager = ChatFixture.openSession(app);
-		manager.saveMessage(stored("Alice", 1, "Welcome back", "h-1"));
+		manager.saveMessage(ChatFixture.localMessage("Alice", 1, "Welcome back", "h-1"));
 		KSConversationDialogActivity activity = Robolectric.buildActivity(KSConversationDialogActivity.class).setup().get();
 		assertEquals("在线客服", ((TextView) find(activity, "ks_title")).getText().toString());
 		assertEquals("Welcome back", last(activity).getContent());
@@ -122,8 +112,8 @@ public class ConversationWindowTest {
 	public void longPressOnATextMessageCopiesItAndASystemNoticeGetsNoMenu() throws Exception {
 		ChatServiceStandIn server = ChatFixture.startServer(null);
 		KSSDKManager manager = ChatFixture.openSession(app);
-		manager.saveMessage(stored("Alice", 1, "order 42", "t-1"));
-		manager.saveMessage(stored(null, 3, "queue notice", "n-1"));
+		manager.saveMessage(ChatFixture.localMessage("Alice", 1, "order 42", "t-1"));
+		manager.saveMessage(ChatFixture.localMessage(null, 3, "queue notice", "n-1"));
 		KSConversationDialogActivity activity = Robolectric.buildActivity(KSConversationDialogActivity.class).setup().get();
 		Dialog menu = longPress(activity, 0);
 		LinearLayout items = (LinearLayout) menu.findViewById(activity.getResources().getIdentifier("countView", "id", activity.getPackageName()));
