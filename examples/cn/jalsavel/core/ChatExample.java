@@ -164,7 +164,7 @@ public class ChatExample {
 			}
 
 			public void onComplete() {
-				print("download with progress", "failed");
+				print("download with progress", "complete");
 			}
 		}).execute();
 		File downloaded = new File(dir, file.getName());

@@ -42,13 +42,26 @@ public class VoiceAndDownloadTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	/**
-	 * A microphone that always hears amplitude 1000 (60 dB).
+	 * A microphone that always hears amplitude 1000 (60 dB); stop fails, as for a clip too short
+	 * to keep, while stopFails is set.
 	 */
 	@Implements(MediaRecorder.class)
 	public static class SteadyMicrophone extends ShadowMediaRecorder {
+		static boolean stopFails;
+		static ShadowMediaRecorder stopped;
+
 		@Implementation
 		protected int getMaxAmplitude() {
 			return 1000;
+		}
+
+		@Implementation
+		protected void stop() {
+			stopped = this;
+			if (stopFails) {
+				throw new IllegalStateException("stop failed");
+			}
+			super.stop();
 		}
 	}
 
@@ -74,6 +87,13 @@ public class VoiceAndDownloadTest {
 		recorder.stop();
 		assertEquals("amplitude 60", events.get(0));
 		assertEquals("stop", events.get(events.size() - 1));
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, SteadyMicrophone.stopped.getState());
+
+		assertTrue(recorder.start());
+		SteadyMicrophone.stopFails = true;
+		recorder.stop();
+		SteadyMicrophone.stopFails = false;
+		assertEquals("a failed stop still releases the microphone", ShadowMediaRecorder.STATE_RELEASED, SteadyMicrophone.stopped.getState());
 	}
 
 	private static void waitForSource(AtomicReference<ShadowMediaPlayer> player, String expected) throws Exception {
@@ -135,18 +155,23 @@ public class VoiceAndDownloadTest {
 			}
 		};
 		new DownloadTask(app, url, dir, listener).execute();
-		for (int i = 0; i < 200 && !progress.contains(100); i++) {
+		for (int i = 0; i < 200 && !progress.contains(-1); i++) {
 			ChatFixture.idle(20);
 		}
 		assertEquals(5000, new File(dir, "manual.txt").length());
-		assertEquals(Integer.valueOf(100), progress.get(progress.size() - 1));
+		assertEquals("[100, -1]", progress.subList(progress.size() - 2, progress.size()).toString());
 
 		progress.clear();
 		new DownloadTask(app, url, dir, listener).execute();
-		for (int i = 0; i < 200 && progress.isEmpty(); i++) {
+		for (int i = 0; i < 200 && !progress.contains(-1); i++) {
 			ChatFixture.idle(20);
 		}
-		assertEquals("an existing file is not fetched again", "[100]", progress.toString());
+		assertEquals("an existing file is not fetched again", "[100, -1]", progress.toString());
+
+		progress.clear();
+		new DownloadTask(app, url + "-gone", dir, listener).execute();
+		ChatFixture.idle(500);
+		assertFalse("a failed download is not complete", progress.contains(-1) || new File(dir, "manual.txt-gone").exists());
 
 		String silentDir = app.getCacheDir() + File.separator + "silent" + File.separator;
 		new SilentDownloadTask(app, url, silentDir).execute();

@@ -2,6 +2,8 @@ package app.task;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 
 import app.listener.DownloadListener;
 import chat.core.callback.ProgressCallback;
@@ -19,6 +21,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
 	private String saveDir;
 	private Context context;
 	private DownloadListener listener;
+	private final Handler handler = new Handler(Looper.getMainLooper());
 
 	public DownloadTask(Context context, String url, String saveDir, DownloadListener listener) {
 		this.context = context;
@@ -35,24 +38,28 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
 		File savePath = new File(saveDir + fileName);
 		try {
 			if (savePath.exists()) {
-				// An existing file is reported as 100 percent from the background thread, and
-				// onComplete is not called on this path.
-				listener.onProgress(100);
+				// An existing file is reported as 100 percent and complete, on the UI thread.
+				publishProgress(100);
+				postComplete();
 			} else {
 				KSSDKManager.getInstance(context).fetchData(url, saveDir, fileName, new ProgressCallback() {
 
 					// progress is treated as a fraction; for example 0.456 times 100 is truncated
-					// to 45.
+					// to 45. The saved file is reported as progress 1 of total 1.
 					@Override
 					public void onProgress(float progress, long totalSize, int currentSize) {
 						// 更新下载进度
 						publishProgress((int) (progress * 100));
+						if (progress == 1 && totalSize == 1) {
+							// 下载完成
+							postComplete();
+						}
 					}
 
 					@Override
 					public void onFailure() {
-						// 下载失败: 告知下载结束
-						listener.onComplete();
+						// 下载失败: a partly written file is not kept
+						FileUtils.deleteFile(savePath);
 					}
 				});
 			}
@@ -61,6 +68,18 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
 			FileUtils.deleteFile(savePath);
 		}
 		return "";
+	}
+
+	/**
+	 * Tells the listener on the UI thread, after the progress published before it.
+	 */
+	private void postComplete() {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				listener.onComplete();
+			}
+		});
 	}
 
 	/**

@@ -125,6 +125,10 @@ public class AudioRecorder {
 			handler.postDelayed(sampleRunnable, 200);
 			return true;
 		} catch (Exception e) {
+			if (recorder != null) {
+				recorder.release();
+				recorder = null;
+			}
 			Toast.makeText(context, "请检查应用权限是否开启！", Toast.LENGTH_LONG).show();
 			return false;
 		}
@@ -138,7 +142,6 @@ public class AudioRecorder {
 			stopTime = System.currentTimeMillis();
 			if (recorder != null) {
 				recorder.stop();
-				recorder.release();
 			}
 			// Requires setListener to have been called; without a listener, the resulting
 			// exception is only logged.
@@ -146,7 +149,11 @@ public class AudioRecorder {
 		} catch (Exception e) {
 			Logger.info(Log.getStackTraceString(e));
 		} finally {
-			// recorder is set to null even on failure, which also ends amplitude sampling.
+			// The recorder is released and set to null even when stop fails, which also ends
+			// amplitude sampling.
+			if (recorder != null) {
+				recorder.release();
+			}
 			recorder = null;
 		}
 	}

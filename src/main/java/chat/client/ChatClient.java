@@ -102,6 +102,7 @@ public class ChatClient {
 			@Override
 			public void onError(Call call, Exception e, int i) {
 				Logger.log("sdk初始化失败 i:" + i + " e:" + e.getMessage());
+				callback.onFailure(i, "sdk初始化失败！");
 			}
 			
 			@Override
@@ -221,10 +222,11 @@ public class ChatClient {
 					 		 }
 					 	}
 					 }).start();
+					callback.onSuccess();
 				} else {
 					Toast.makeText(context, "sdk窗口打开失败【" + result.getCode() + "】", Toast.LENGTH_LONG).show();
+					callback.onFailure();
 				}
-				callback.onSuccess();
 			}
 		});
 	}
@@ -519,6 +521,7 @@ public class ChatClient {
 			@Override
 			public void onError(Call call, Exception e, int i) {
 				Logger.log("sdk查询访客状态和对话记录 i:" + i + " e:" + e.getMessage());
+				callback.onFailure(e.getMessage());
 			}
 			@Override
 			public void onResponse(ChatResult result, int i) {
@@ -562,6 +565,7 @@ public class ChatClient {
 					}).start();
 				}else{
 					Toast.makeText(context, "sdk查询访客状态和对话记录失败【"	+ result.getCode() + "】", Toast.LENGTH_LONG).show();
+					callback.onFailure(result.getMessage());
 				}
 			}
 		});
@@ -591,6 +595,7 @@ public class ChatClient {
 			@Override
 			public void onError(Call call, Exception e, int i) {
 				Logger.log("sdk查询上次对话记录 i:" + i + " e:" + e.getMessage());
+				callback.onFailure(e.getMessage());
 			}
 			@Override
 			public void onResponse(ChatResult result, int i) {
@@ -627,8 +632,9 @@ public class ChatClient {
 						}
 					}).start();
 				}else{
-					// A non-success code is only logged. callback.onComplete is not called.
+					// A non-success code is logged and reported as a failure.
 					Logger.log("sdk查询上次对话记录失败【" + result.getCode() + "】");
+					callback.onFailure(result.getMessage());
 				}
 			}
 		});
@@ -998,6 +1004,10 @@ public class ChatClient {
 		// The outcome is shown only as toasts. Nothing is returned to the caller.
 		String url = store.getConfigValue("bsPath") + "/app/sendLeaveWord.do";
 		final Map config = store.getCompConfig();
+		if (config == null) {
+			Toast.makeText(context, "sdk用户反馈失败", Toast.LENGTH_LONG).show();
+			return;
+		}
 		OkHttpUtils.post().url(url)
 				.addParams("compId", ValueConverter.toStr(config.get("compId")))
 				.addParams("appId", ValueConverter.toStr(config.get("appId")))

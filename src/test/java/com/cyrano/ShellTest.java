@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
@@ -48,9 +49,13 @@ public class ShellTest {
     public void launchScreenShowsOnStartUntilHideSplash() {
         Host host = new Host(null);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        host.<SplashScreenModule>module("SplashScreen").show();
+        Host.idle();
         host.<SplashScreenModule>module("SplashScreen").hideSplash();
         Host.idle();
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse("a launch screen shown twice is gone after hide", dialog.isShowing());
+        }
     }
 
     @Test

@@ -271,12 +271,13 @@ public class ChatDbHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Returns true once any insert ran, including inserts in a batch that is later rolled back.
+	 * Returns true once any insert ran; after an error, only when a batch with inserts was committed.
 	 */
 	public boolean saveRecords(final List<ChatMessage> chatMessageList) {
 		final SQLiteDatabase db = this.getWritableDatabase();
 		ChatMessage chatMessage;
 		boolean hasNewRecord = false;
+		boolean committed = false;
 		try {
 
 			db.beginTransaction();
@@ -298,6 +299,7 @@ public class ChatDbHelper extends SQLiteOpenHelper {
 				if (i >= batchSize) {
 					db.setTransactionSuccessful();
 					db.endTransaction();
+					committed = true;
 					db.beginTransaction();
 					i = 0;
 				}
@@ -308,7 +310,8 @@ public class ChatDbHelper extends SQLiteOpenHelper {
 			// already committed stay.
 			db.setTransactionSuccessful();
 		} catch (Throwable e) {
-			// 出错时返回已有的结果
+			// 出错时返回已有的结果: the open batch is rolled back, so only committed batches count.
+			hasNewRecord = committed;
 		} finally {
 			db.endTransaction();
 		}

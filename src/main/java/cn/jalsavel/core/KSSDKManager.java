@@ -102,11 +102,12 @@ public class KSSDKManager {
 	}
 
 	public void queryCustomer(String visitorId, ConnectCallback callback){
-		// Expects at least two elements. When the first is empty, it returns without ever invoking
-		// the callback.
+		// Expects at least two elements. When the first is empty, nothing is queried and the
+		// callback completes with nothing saved.
 		String[] infoAndRecord = storage.queryLastRecord(visitorId);
 		Logger.log("queryInfoAndRecord:" + infoAndRecord[0] + "," + infoAndRecord[1]);
 		if(ValueConverter.isEmpty(infoAndRecord[0])){
+			callback.onComplete(false);
 			return;
 		}
 		network.queryVisitorStatusAndRecords(infoAndRecord[0], callback);
@@ -116,6 +117,7 @@ public class KSSDKManager {
 		String[] infoAndRecord = storage.queryLastRecord(sessionId);
 		Logger.log("queryInfoAndRecord:" + infoAndRecord[0] + "," + infoAndRecord[1]);
 		if(ValueConverter.isEmpty(infoAndRecord[0])){
+			callback.onComplete(false);
 			return;
 		}
 		// Passes both stored values, the first and the second element, unlike queryCustomer, which

@@ -215,6 +215,9 @@ public class ChatJobsTest {
 		}
 		assertEquals("提交成功，感谢您的反馈！", ShadowToast.getTextOfLatestToast());
 		assertEquals("call me back", server.getLeaveWords().get(0).get("content"));
+
+		ChatFixture.freshManager(app).updateConfig(word);
+		assertEquals("a word before init fails", "sdk用户反馈失败", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -252,10 +255,19 @@ public class ChatJobsTest {
 		Outcome unknownDialog = new Outcome();
 		manager.uploadData("g-1", unknownDialog);
 		assertEquals("fail fail", unknownDialog.await());
+		manager.getConfig().getCompConfig().put("appSecret", "wrong");
+		assertEquals("not opened", ChatFixture.open(manager));
 
 		server.stop();
 		Outcome silent = new Outcome();
 		manager.downloadData("anyone there?", silent);
 		assertEquals("fail 发送消息失败", silent.await());
+		manager.saveMessage(ChatFixture.localMessage(null, 1, "earlier", "local-1"));
+		Outcome byComp = new Outcome();
+		manager.queryCustomer("1001", byComp);
+		Outcome byId = new Outcome();
+		manager.queryCustomerById("1001", byId);
+		assertTrue(byComp.await() + " / " + byId.await(), byComp.get().startsWith("fail") && byId.get().startsWith("fail"));
+		assertTrue(ChatFixture.connect(manager, "key-1", "1001").startsWith("failed"));
 	}
 }

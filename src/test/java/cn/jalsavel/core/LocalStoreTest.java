@@ -96,6 +96,12 @@ public class LocalStoreTest {
 		assertFalse(manager.saveMessageList(new ArrayList<ChatMessage>()));
 		assertTrue(manager.saveMessageList(list));
 		assertFalse("all are duplicates", manager.saveMessageList(list));
+		ChatMessage fresh = list.get(0);
+		fresh.setLocalId("P98");
+		ChatMessage noRecId = new ChatMessage();
+		noRecId.setLocalId("P99");
+		assertFalse("a failed batch saves nothing", manager.saveMessageList(Arrays.asList(fresh, noRecId)));
+		assertNull(manager.findMessage("P98"));
 
 		List<Map> newest = manager.loadMessages(null);
 		assertEquals(20, newest.size());

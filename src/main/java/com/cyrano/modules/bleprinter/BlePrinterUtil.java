@@ -50,8 +50,8 @@ public class BlePrinterUtil {
      */
     @SuppressLint("NewApi")
     public static String formatThreeColumns(String leftText, String middleText, String rightText) {
-        // Half the middle width goes on each side of the column boundary; e.g. at 58 mm with "Tea"
-        // and "x2", 20 - 3 - 1 = 16 spaces. A negative count adds none.
+        // Half the middle width goes on each side of the column boundary, the odd byte on the right;
+        // e.g. at 58 mm with "Tea" and "x2", 20 - 3 - 1 = 16 spaces. A negative count adds none.
         StringBuilder line = new StringBuilder();
 
         // 截断过长的左列文本
@@ -78,12 +78,12 @@ public class BlePrinterUtil {
         line.append(middleText);
       
         // 填充中列的剩余空间
-        for (int i = 0; i < rightColumnWidth - middleBytes/2 - rightBytes; i++) {
+        for (int i = 0; i < rightColumnWidth - (middleBytes + 1)/2 - rightBytes; i++) {
             line.append(" ");
         }
 
         // 右对齐：右列
-        line.delete(line.length() - 1,line.length()).append(rightText);
+        line.append(rightText);
 
         return line.toString();
     }

@@ -108,7 +108,12 @@ public class SplashScreenHelper {
             public void run() {
                 // Nothing is shown on an activity that is already finishing.
                 if (!activity.isFinishing()) {
+                    // A splash still showing on this activity is replaced, not left behind.
+                    if (dialog != null && dialog.isShowing() && dialog.getOwnerActivity() == activity) {
+                        dialog.dismiss();
+                    }
                     dialog = new Dialog(activity, themeResId);
+                    dialog.setOwnerActivity(activity);
                     dialog.setContentView(R.layout.launch_screen);
                     dialog.setCancelable(false);
                     if (immersiveMode) {

@@ -40,8 +40,8 @@ public class SpeechModule extends ReactContextBaseJavaModule {
     private HashMap<String, String> mIatResults;
 
     /**
-     * Callback from the latest startSpeech. Init status, errors and every result chunk all report
-     * through it.
+     * Callback from the latest startSpeech. A JS callback may be invoked once: with an init or
+     * recognition error, or with the whole text at the last result chunk.
      */
     private Callback callback;
 
@@ -174,8 +174,8 @@ public class SpeechModule extends ReactContextBaseJavaModule {
         mIat.d("audio_format", "wav");
         mIat.d("asr_audio_path", reactContext.getExternalFilesDir("msc").getAbsolutePath() + "/iat.wav");
         int ret = mIat.l(mRecognizerListener);
-        // Only a nonzero ret is reported here. With zero, later reporting is left to
-        // mRecognizerListener.
+        // Only a nonzero ret is reported here, unless an init failure already spent the callback.
+        // With zero, later reporting is left to mRecognizerListener.
         if (callback != null && ret != 0) {
             callback.invoke(false, "听写失败，错误码：" + ret);
         }
@@ -213,9 +213,9 @@ public class SpeechModule extends ReactContextBaseJavaModule {
         @Override
         public void b(c_2 result, boolean isLast) {
             Log.d(TAG, result.a());
-            // Every chunk, not only the last, is sent with the full text accumulated so far.
+            // Every chunk is gathered; the last one sends the full text accumulated so far.
             String text = getSpeechResult(result);
-            if (callback != null) {
+            if (callback != null && isLast) {
                 callback.invoke(true, text);
             }
         }
@@ -246,12 +246,12 @@ public class SpeechModule extends ReactContextBaseJavaModule {
         @Override
         public void b(c_2 result, boolean isLast) {
             Log.d(TAG, result.a());
-            // isLast is only logged. The callback still fires for every chunk.
+            // Every chunk is gathered; only the last one fires the callback.
             if (isLast) {
                 Log.d(TAG, "onResult 结束");
             }
             String text = getSpeechResult(result);
-            if (callback != null) {
+            if (callback != null && isLast) {
                 callback.invoke(true, text);
             }
         }
@@ -279,9 +279,11 @@ public class SpeechModule extends ReactContextBaseJavaModule {
 
         @Override
         public void a(int code) {
-            if (callback != null) {
-                // Code 0 reports success. Any other code is reported as a failure with that code.
-                callback.invoke(code == 0, code == 0 ? "初始化成功" : "初始化失败，错误码：" + code);
+            if (callback != null && code != 0) {
+                // Code 0 is success and leaves the callback for the result. Any other code is
+                // reported as a failure with that code, which spends the callback.
+                callback.invoke(false, "初始化失败，错误码：" + code);
+                callback = null;
             }
         }
     };

@@ -106,7 +106,7 @@ public class BlePrinterTest {
         PrinterPort port = new PrinterPort(null, null, null);
         BlePrinterUtil.setPaper58mm(port);
         assertEquals("牛肉面啊啊啊牛肉.. 888 98886.00\n", BlePrinterUtil.formatThreeColumns("牛肉面啊啊啊牛肉面啊啊啊", "888", "98886.00\n"));
-        assertEquals("Tea" + " ".repeat(16) + "x2" + " ".repeat(5) + "3.00\n", BlePrinterUtil.formatThreeColumns("Tea", "x2", "3.00\n"));
+        assertEquals("Tea" + " ".repeat(16) + "x2" + " ".repeat(6) + "3.00\n", BlePrinterUtil.formatThreeColumns("Tea", "x2", "3.00\n"));
         BlePrinterUtil.setPaper80mm(port);
         assertEquals("牛肉面啊啊啊牛肉面啊啊啊" + " ".repeat(5) + "888" + " ".repeat(7) + "98886.00\n",
                 BlePrinterUtil.formatThreeColumns("牛肉面啊啊啊牛肉面啊啊啊", "888", "98886.00\n"));

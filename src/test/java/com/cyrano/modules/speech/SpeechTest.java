@@ -8,6 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -26,14 +27,21 @@ public class SpeechTest {
     }
 
     @Test
-    public void startSpeechReportsTheTextSoFarForEachChunk() {
+    public void startSpeechInvokesTheJsCallbackOnceWithTheWholeText() throws Exception {
         SpeechModule speech = new Host(null).module("SpeechModule");
         List<String> js = new ArrayList<>();
         speech.autoInit();
         j_2.hear(List.of(chunk(1, "明天", "送货"), chunk(2, "到店")));
         speech.startSpeech(false, args -> js.add(Arrays.toString(args)));
         speech.stopSpeech();
-        assertEquals(List.of("[true, 初始化成功]", "[true, 明天送货]", "[true, 明天送货到店]"), js);
+        assertEquals(List.of("[true, 明天送货到店]"), js);
+
+        Field initialised = j_2.class.getDeclaredField("initialised");
+        initialised.setAccessible(true);
+        initialised.setBoolean(null, false);
+        js.clear();
+        speech.startSpeech(false, args -> js.add(Arrays.toString(args)));
+        assertEquals(List.of("[false, 初始化失败，错误码：21001]"), js);
     }
 
     @Test
