@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import app.VoiceAndDownloadTest;
 import app.listener.DownloadListener;
-import app.model.Message2;
+import app.model.BaseMessage;
 import app.task.DownloadTask;
 import app.task.SilentDownloadTask;
 import app.util.AudioPlayer;
@@ -87,7 +87,7 @@ public class ChatExample {
 	private static String rows(KSConversationDialogActivity activity) {
 		StringBuilder rows = new StringBuilder();
 		for (Object item : activity.getAdapter().getItems()) {
-			Message2 m = (Message2) item;
+			BaseMessage m = (BaseMessage) item;
 			rows.append("\n    side ").append(m.getSide()).append(" ").append(m.getName()).append(": ").append(m.getContent());
 		}
 		return rows.toString();

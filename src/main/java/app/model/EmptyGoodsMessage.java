@@ -2,7 +2,7 @@ package app.model;
 
 import chat.client.util.ValueConverter;
 
-public class EmptyGoodsMessage extends Message2 {
+public class EmptyGoodsMessage extends BaseMessage {
 	/**
 	 * Same side and type as GoodsMessage, but the content is never set here.
 	 */

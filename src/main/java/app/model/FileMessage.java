@@ -8,7 +8,7 @@ import chat.client.util.ValueConverter;
  * </pre>
  * 
  */
-public class FileMessage extends Message2 {
+public class FileMessage extends BaseMessage {
 	private String fileName;
 	/**
 	 * The size is kept as a String, so no numeric formatting happens here.

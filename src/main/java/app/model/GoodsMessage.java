@@ -2,7 +2,7 @@ package app.model;
 
 import chat.client.util.ValueConverter;
 
-public class GoodsMessage extends Message2 {
+public class GoodsMessage extends BaseMessage {
 	public GoodsMessage() {
 		this.setSide(0);
 		this.setType("goods");

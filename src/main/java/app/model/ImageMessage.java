@@ -2,7 +2,7 @@ package app.model;
 
 import chat.client.util.ValueConverter;
 
-public class ImageMessage extends Message2 {
+public class ImageMessage extends BaseMessage {
 	private String imagePath;
 
 	/**

@@ -2,7 +2,7 @@ package app.model;
 
 import chat.client.util.ValueConverter;
 
-public class RobotFormMessage extends Message2 {
+public class RobotFormMessage extends BaseMessage {
 	/**
 	 * Side 1 marks the message as coming from the robot, with type robotForm.
 	 */

@@ -1,6 +1,6 @@
 package app.model;
 
-public class SystemTextMessage extends Message2 {
+public class SystemTextMessage extends BaseMessage {
 	/**
 	 * Side 3 is system; no timestamp is set, so getTime returns null until setTime is called.
 	 */

@@ -2,7 +2,7 @@ package app.model;
 
 import chat.client.util.ValueConverter;
 
-public class TextMessage extends Message2 {
+public class TextMessage extends BaseMessage {
 	public TextMessage() {
 		this.setSide(0);
 		this.setType("text");

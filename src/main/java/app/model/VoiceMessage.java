@@ -2,7 +2,7 @@ package app.model;
 
 import chat.client.util.ValueConverter;
 
-public class VoiceMessage extends Message2 {
+public class VoiceMessage extends BaseMessage {
 	private String voicePath;
 
 	/**

@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.model.Message2;
+import app.model.BaseMessage;
 import app.model.SystemTextMessage;
 import app.model.TextMessage;
 import app.util.PropertyStrings;
@@ -91,8 +91,8 @@ public class KSConversationActivity extends Activity implements AdapterView.OnIt
 		return findViewById(getResources().getIdentifier(name, "id", getPackageName()));
 	}
 
-	private static Message2 toMessage(String senderName, Integer recType, String content, String addTime) {
-		Message2 message;
+	private static BaseMessage toMessage(String senderName, Integer recType, String content, String addTime) {
+		BaseMessage message;
 		if (recType != null && (recType == 3 || recType == 10)) {
 			message = new SystemTextMessage(content);
 		} else {
@@ -158,7 +158,7 @@ public class KSConversationActivity extends Activity implements AdapterView.OnIt
 			return items;
 		}
 
-		void add(Message2 message) {
+		void add(BaseMessage message) {
 			items.add(message);
 			notifyDataSetChanged();
 		}
@@ -180,7 +180,7 @@ public class KSConversationActivity extends Activity implements AdapterView.OnIt
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			Message2 message = (Message2) items.get(position);
+			BaseMessage message = (BaseMessage) items.get(position);
 			LinearLayout row = new LinearLayout(parent.getContext());
 			TextView name = new TextView(parent.getContext());
 			name.setText(message.getSide() == 0 ? "我" : ValueConverter.toStr(message.getName()));

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import cn.jalsavel.core.KSSDKManager;
 
-import app.model.Message2;
+import app.model.BaseMessage;
 import app.model.MessageMenuDialog;
 import app.model.TextMessage;
 import chat.client.SessionData;
@@ -104,7 +104,7 @@ public class KSConversationDialogActivity extends KSConversationActivity impleme
 				Display display = getWindowManager().getDefaultDisplay();
 				Point size = new Point();
 				display.getSize(size);	
-				Message2 message = (TextMessage)messageObj;
+				BaseMessage message = (TextMessage)messageObj;
 				// The menu opens only for text messages whose side is 0 or 1.
 				if(message.getSide() == 0 || message.getSide() == 1){
 					String content = message.getContent();

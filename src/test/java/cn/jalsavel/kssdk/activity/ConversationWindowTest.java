@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.model.Message2;
+import app.model.BaseMessage;
 import chat.server.ChatServiceStandIn;
 import cn.jalsavel.core.ChatFixture;
 import cn.jalsavel.core.KSSDKManager;
@@ -41,9 +41,9 @@ public class ConversationWindowTest {
 		return activity.findViewById(activity.getResources().getIdentifier(name, "id", activity.getPackageName()));
 	}
 
-	private static Message2 last(KSConversationActivity activity) {
+	private static BaseMessage last(KSConversationActivity activity) {
 		List<Object> items = activity.getAdapter().getItems();
-		return items.isEmpty() ? null : (Message2) items.get(items.size() - 1);
+		return items.isEmpty() ? null : (BaseMessage) items.get(items.size() - 1);
 	}
 
 	@Test

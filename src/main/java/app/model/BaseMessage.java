@@ -3,19 +3,19 @@ package app.model;
 /**
  * Base chat message; each subclass fixes side and type in its constructor.
  */
-public class Message2 {
+public class BaseMessage {
 	// 发送方（0：自己的，1：机器人，3：系统）
 	private int side;
 	private String type;
 	private String name;
 	private String content;
-	private String time2;
+	private String time;
 	private Integer length;
-	private Integer time;
+	private Integer id;
 	private String url;
 	
 	public String getTime() {
-		return time2;
+		return time;
 	}
 
 	public Integer getLength() {
@@ -30,11 +30,8 @@ public class Message2 {
 		return type;
 	}
 
-	/**
-	 * getId and setId use the Integer field time, while getTime and setTime use the String time2.
-	 */
 	public Integer getId() {
-		return time;
+		return id;
 	}
 
 	public String getUrl() {
@@ -49,8 +46,8 @@ public class Message2 {
 		return name;
 	}
 
-	public void setTime(String time2) {
-		this.time2 = time2;
+	public void setTime(String time) {
+		this.time = time;
 	}
 
 	public void setLength(Integer length) {
@@ -65,8 +62,8 @@ public class Message2 {
 		this.type = type;
 	}
 
-	public void setId(Integer time) {
-		this.time = time;
+	public void setId(Integer id) {
+		this.id = id;
 	}
 
 	public void setUrl(String url) {
