@@ -141,7 +141,7 @@ public class ChatExample {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(window.getIntValue("recordMillis"), 0));
 		Files.write(Paths.get(recorder.getFilePath()), window.getString("clip").getBytes(StandardCharsets.UTF_8));
 		AudioPlayer.play(app, "http://127.0.0.1/" + new File(recorder.getFilePath()).getName(), new AudioPlayer.PlayerCallback() {
-			public void onError2() {
+			public void onError() {
 				print("play the clip", "error");
 			}
 

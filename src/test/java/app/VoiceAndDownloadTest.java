@@ -120,7 +120,7 @@ public class VoiceAndDownloadTest {
 
 		final AtomicReference<String> done = new AtomicReference<String>();
 		AudioPlayer.play(app, local, new AudioPlayer.PlayerCallback() {
-			public void onError2() {
+			public void onError() {
 				done.set("error");
 			}
 

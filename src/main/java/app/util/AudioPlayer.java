@@ -55,7 +55,7 @@ public class AudioPlayer {
 							// invoke the completion listener.
 							player.reset();
 							if (callback != null)
-								callback.onError2();
+								callback.onError();
 							return false;
 						}
 					});
@@ -89,7 +89,7 @@ public class AudioPlayer {
 					});
 				} catch (Exception e) {
 					if (callback != null)
-						callback.onError2();
+						callback.onError();
 				}
 			}
 		}).start();
@@ -112,7 +112,7 @@ public class AudioPlayer {
 	}
 
 	public interface PlayerCallback {
-		public void onError2();
+		public void onError();
 
 		public void onCompletion();
 	}
