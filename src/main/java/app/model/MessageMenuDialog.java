@@ -44,8 +44,7 @@ public class MessageMenuDialog extends Dialog {
         item.setPadding(AppUtils.dpToPx(getContext(), 20.0F), AppUtils.dpToPx(getContext(), 10.0F), AppUtils.dpToPx(getContext(), 20.0F),
                 AppUtils.dpToPx(getContext(), 10.0F));
         item.setClickable(true);
-        // 0 is LinearLayout.HORIZONTAL.
-        item.setOrientation(0);
+        item.setOrientation(LinearLayout.HORIZONTAL);
         TextView textView = new TextView(getContext());
         textView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         textView.setTextSize(15);
@@ -62,8 +61,7 @@ public class MessageMenuDialog extends Dialog {
                     if (clipboard != null) {
                         clipboard.setText(MessageMenuDialog.this.copyText);
                     }
-                    // A duration of 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(MessageMenuDialog.this.getContext(), "复制成功", 0).show();
+                    Toast.makeText(MessageMenuDialog.this.getContext(), "复制成功", Toast.LENGTH_SHORT).show();
                 } catch (Throwable th) {
                 }
                 if (MessageMenuDialog.this.isShowing()) {
@@ -78,6 +76,6 @@ public class MessageMenuDialog extends Dialog {
     }
 
     private void findCountView() {
-        countLayout = (LinearLayout) findViewById(getContext().getResources().getIdentifier("countView", "id", getContext().getPackageName()));
+        countLayout = findViewById(getContext().getResources().getIdentifier("countView", "id", getContext().getPackageName()));
     }
 }

@@ -32,9 +32,9 @@ public class KSConversationDialogActivity extends KSConversationActivity impleme
 		View.OnTouchListener {
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
+	protected void onCreate(Bundle savedInstanceState) {
 
-		super.onCreate(paramBundle);
+		super.onCreate(savedInstanceState);
 		// 设置键盘窗口
 		if (keyboardLayout != null) {
 			keyboardLayout.setIsDialog(true);
@@ -77,17 +77,17 @@ public class KSConversationDialogActivity extends KSConversationActivity impleme
 		window.setAttributes(lWindowParams);
 		// The view with id back_rl is hidden, and the one with id close_rl becomes the visible
 		// button. It takes weight 1 and finishes the activity.
-		LinearLayout closeLinearLayout = (LinearLayout) findViewById(getResources().getIdentifier("back_rl",
+		LinearLayout backLayout = findViewById(getResources().getIdentifier("back_rl",
 				"id", getPackageName()));
-		closeLinearLayout.setVisibility(View.INVISIBLE);
-		LinearLayout back_rl = (LinearLayout) findViewById(getResources().getIdentifier("close_rl", "id",
+		backLayout.setVisibility(View.INVISIBLE);
+		LinearLayout closeLayout = findViewById(getResources().getIdentifier("close_rl", "id",
 				getPackageName()));
-		back_rl.setVisibility(View.VISIBLE);
+		closeLayout.setVisibility(View.VISIBLE);
 
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.MATCH_PARENT, 1);
-		back_rl.setLayoutParams(params);
-		back_rl.setOnClickListener(new View.OnClickListener() {
+		closeLayout.setLayoutParams(params);
+		closeLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				finish();
@@ -97,9 +97,9 @@ public class KSConversationDialogActivity extends KSConversationActivity impleme
 	}
 
 	@Override
-	public boolean onItemLongClick(AdapterView<?> adapterView, View view, final int paramInt,long id) {
+	public boolean onItemLongClick(AdapterView<?> adapterView, View view, final int position,long id) {
 		if (getAdapter() != null) {
-			Object messageObj = getAdapter().getItems().get(paramInt);
+			Object messageObj = getAdapter().getItems().get(position);
 			if (messageObj instanceof TextMessage) {
 				Display display = getWindowManager().getDefaultDisplay();
 				Point size = new Point();
