@@ -36,9 +36,9 @@ public class PermissionFragment extends Fragment {
 
     private String[] permissionRationales;
 
-    PermissionCallbacks.OnGrantedListener hasPermissionsGranted;
+    PermissionCallbacks.OnGrantedListener grantedListener;
 
-    PermissionCallbacks.OnDeniedListener grantedListener;
+    PermissionCallbacks.OnDeniedListener deniedListener;
     FragmentManager fragmentManager;
     private ActivityResultLauncher<String[]> permissionLauncher;
 
@@ -46,7 +46,7 @@ public class PermissionFragment extends Fragment {
      * Cleared by setPermissions and set on the first onResume, so the resume that follows the
      * system dialog does not launch a second request.
      */
-    private boolean onPermissionResult = false;
+    private boolean requested = false;
 
     private WindowManager windowManager;
     private View rationaleView;
@@ -63,15 +63,15 @@ public class PermissionFragment extends Fragment {
         }
         Set<String> keySet = result.keySet();
         List<String> deniedPermissions = new ArrayList<>(keySet.size());
-        for (String keyset : keySet) {
-            if (Boolean.FALSE.equals(result.get(keyset))) {
-                deniedPermissions.add(keyset);
+        for (String permission : keySet) {
+            if (Boolean.FALSE.equals(result.get(permission))) {
+                deniedPermissions.add(permission);
             }
         }
         if (deniedPermissions.isEmpty()) {
-            hasPermissionsGranted.onGranted();
+            grantedListener.onGranted();
         } else {
-            grantedListener.onDenied(deniedPermissions);
+            deniedListener.onDenied(deniedPermissions);
         }
         this.fragmentManager.beginTransaction().remove(this).commit();
     }
@@ -127,7 +127,7 @@ public class PermissionFragment extends Fragment {
             }
 
             this.permissions = permissions;
-            this.onPermissionResult = false;
+            this.requested = false;
 
             return;
         }
@@ -135,7 +135,7 @@ public class PermissionFragment extends Fragment {
         this.permissionNames = permissionsName;
         this.permissionRationales = permissionsRational;
 
-        this.onPermissionResult = false;
+        this.requested = false;
     }
 
     @Override
@@ -151,8 +151,8 @@ public class PermissionFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (!this.onPermissionResult) {
-            this.onPermissionResult = true;
+        if (!this.requested) {
+            this.requested = true;
             this.rationaleView = this.hasRationale() ? this.buildRationaleView() : null;
             if (this.rationaleView != null) {
                 // Show the rationale overlay at the top of the window while the system dialog is up

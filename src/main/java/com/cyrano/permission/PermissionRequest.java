@@ -23,8 +23,8 @@ public class PermissionRequest {
             return;
         }
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
-        fragment.hasPermissionsGranted = onGranted;
-        fragment.grantedListener = onDenied;
+        fragment.grantedListener = onGranted;
+        fragment.deniedListener = onDenied;
         fragment.fragmentManager = fragmentManager;
         fragmentManager.beginTransaction().add(fragment, "PermissionFragment").commit();
     }
