@@ -75,7 +75,7 @@ public class BlePrinterManager {
      * Sets busy and starts a connection on the current port; it does nothing while no port is set.
      * `handler` clears busy when any result message arrives.
      */
-    public void cancel() {
+    public void tryConnect() {
         if (this.printer != null) {
             busy = true;    //连接前置为繁忙，收到连接结果时解除忙线状态
             //尝试连接蓝牙
@@ -120,7 +120,7 @@ public class BlePrinterManager {
                 //实例化打印机对象
                 setPrinter(new PrinterPort(context, device, handler));
                 //尝试连接蓝牙打印机
-                cancel();
+                tryConnect();
             }
         });
     }

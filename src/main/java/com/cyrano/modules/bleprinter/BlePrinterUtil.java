@@ -111,8 +111,8 @@ public class BlePrinterUtil {
         printer.sendBytes(bytes);
     }
 
-    public static void printLine(String leftText){
-        printer.printLine(leftText);
+    public static void printLine(String text){
+        printer.printLine(text);
 
     }
   

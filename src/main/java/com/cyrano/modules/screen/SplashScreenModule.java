@@ -59,7 +59,7 @@ public class SplashScreenModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void hideSplash() {
         final Activity activity = getCurrentActivity();
-        if (null != (activity)) {
+        if (activity != null) {
             // hideLaunchScreen runs on the UI thread. The cast requires the current activity to be
             // a MainActivity, otherwise it throws ClassCastException.
             activity.runOnUiThread(new Runnable() {
