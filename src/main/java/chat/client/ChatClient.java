@@ -75,7 +75,6 @@ public class ChatClient {
 	private AtomicReference<Map<String,SessionData>> sessions = new AtomicReference<Map<String, SessionData>>(null);
 
 	public ChatClient(Context context, SessionData store,Map<String,SessionData> sessions) {
-		super();
 		this.context=context;
 		this.store=store;
 		this.sessions.set(sessions);
@@ -133,7 +132,7 @@ public class ChatClient {
 						// new state.
 						store.setConfig(config);
 						store.setCompConfig(appInfo);
-						store.setCursor(shieldWord);
+						store.setShieldWords(shieldWord);
 						store.setCount(onlineFileNum);
 						store.setSettings(appcfgStyle);
 						callback.onSuccess();
@@ -172,7 +171,7 @@ public class ChatClient {
 				.addParams("appName",Logger.getAppName(context))
 				.addParams("appVersion",Logger.getAppVersion(context))
 				.addParams("appSys",Logger.getOsVersion())
-				.addParams("thirdBackUrl", sto.getTitle()==null?"":sto.getTitle())
+				.addParams("thirdBackUrl", sto.getThirdBackUrl()==null?"":sto.getThirdBackUrl())
 				.addParams("appDevice",Logger.getDeviceBrand() + " " + Logger.getDeviceModel())
 				.build().execute(new ChatResultParser() {
 			@Override
@@ -332,7 +331,7 @@ public class ChatClient {
 	 */
 	public void sendMessage(final String content,final MapCallback callback) {
 		//检查是否敏感词
-		String shieldWord =store.getCursor();
+		String shieldWord =store.getShieldWords();
 		if(!ValueConverter.isEmpty(shieldWord)){
 			// The stored list is pipe-separated, and the pipe is escaped because split takes a
 			// regex. Every listed word found in the content is collected. For example, words
@@ -1000,7 +999,7 @@ public class ChatClient {
 	/**
 	 * 用户反馈
 	 */
-	public void sendUserFeedback(final Map arrayInfo) {
+	public void sendUserFeedback(final Map feedback) {
 		// The outcome is shown only as toasts. Nothing is returned to the caller.
 		String url = store.getConfigValue("bsPath") + "/app/sendLeaveWord.do";
 		final Map config = store.getCompConfig();
@@ -1014,8 +1013,8 @@ public class ChatClient {
 				.addParams("appKey", ValueConverter.toStr(config.get("appKey")))
 				.addParams("appSecret", ValueConverter.toStr(config.get("appSecret")))
 				.addParams("visitorId", store.getVisitorId(context))
-				.addParams("linkman", ValueConverter.toStr(arrayInfo.get("linkman")))
-				.addParams("content", ValueConverter.toStr(arrayInfo.get("content")))
+				.addParams("linkman", ValueConverter.toStr(feedback.get("linkman")))
+				.addParams("content", ValueConverter.toStr(feedback.get("content")))
 				.build().execute(new ChatResultParser() {
 			@Override
 			public void onError(Call call, Exception e, int i) {

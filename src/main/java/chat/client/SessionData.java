@@ -27,8 +27,8 @@ public class SessionData {
 	private boolean shielded;
 	private String conversationResult;
 	private int count;
-	private String title;
-	private String cursor;
+	private String thirdBackUrl;
+	private String shieldWords;
 	private Map extraInfo;
 
 	/**
@@ -66,8 +66,8 @@ public class SessionData {
 		this.shielded = shielded;
 	}
 
-	public void setCursor(String cursor) {
-		this.cursor = cursor;
+	public void setShieldWords(String shieldWords) {
+		this.shieldWords = shieldWords;
 	}
 
 	/**
@@ -98,8 +98,7 @@ public class SessionData {
 		}
 		this.sessionInfo.putAll(updatedSessionInfo);
 
-		final Integer updatedCurCsId = ValueConverter.toInteger(updatedSessionInfo.get("curCsId"));
-		Integer curCsId = updatedCurCsId;
+		Integer curCsId = ValueConverter.toInteger(updatedSessionInfo.get("curCsId"));
 
 		// 无 curCsId 属性或其值为 null 时使用 0
 		if (curCsId == null) {
@@ -212,8 +211,8 @@ public class SessionData {
 		return count;
 	}
 
-	public String getTitle() {
-		return title;
+	public String getThirdBackUrl() {
+		return thirdBackUrl;
 	}
 
 	public Long getRecId() {
@@ -224,8 +223,8 @@ public class SessionData {
 		return val;
 	}
 
-	public String getCursor() {
-		return cursor;
+	public String getShieldWords() {
+		return shieldWords;
 	}
 
 	public Map getExtraInfo() {
@@ -234,7 +233,7 @@ public class SessionData {
 
 	public String getVisitorId(final Context wrapper) {
 		if (sessionInfo != null) {
-			if ((String) sessionInfo.get("visitorId") == null) {
+			if (sessionInfo.get("visitorId") == null) {
 				final String deviceInfo = Logger.getDeviceInfo(wrapper);
 				// Without a stored visitorId, the id is a hash of appKey plus device info, so
 				// compConfig must be set first.
