@@ -47,10 +47,10 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
 					// progress is treated as a fraction; for example 0.456 times 100 is truncated
 					// to 45. The saved file is reported as progress 1 of total 1.
 					@Override
-					public void onProgress(float progress, long totalSize, int currentSize) {
+					public void onProgress(float progress, long total, int id) {
 						// 更新下载进度
 						publishProgress((int) (progress * 100));
-						if (progress == 1 && totalSize == 1) {
+						if (progress == 1 && total == 1) {
 							// 下载完成
 							postComplete();
 						}

@@ -1,9 +1,9 @@
 package chat.core.callback;
 
 /**
- * Transfer listener: percent, size sent and speed, or a failure.
+ * Transfer listener: the fraction done, the total size and the request id, or a failure.
  */
 public interface ProgressCallback {
-	void onProgress(float percent, long sizeSent, int speed);
+	void onProgress(float progress, long total, int id);
 	void onFailure();
 }
