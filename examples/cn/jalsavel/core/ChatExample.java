@@ -217,51 +217,51 @@ public class ChatExample {
 
 		for (Object text : input.getJSONArray("messages")) {
 			Outcome sent = new Outcome();
-			manager.downloadData((String) text, sent);
-			print("downloadData \"" + text + "\"", sent.await());
+			manager.sendMessage((String) text, sent);
+			print("sendMessage \"" + text + "\"", sent.await());
 		}
-		manager.resendMessage(input.getString("prediction"));
-		waitFor("resendMessage", () -> server.getDialog(recId).get("prediction") != null);
-		print("resendMessage", "server holds prediction \"" + server.getDialog(recId).get("prediction") + "\"");
+		manager.sendPrediction(input.getString("prediction"));
+		waitFor("sendPrediction", () -> server.getDialog(recId).get("prediction") != null);
+		print("sendPrediction", "server holds prediction \"" + server.getDialog(recId).get("prediction") + "\"");
 
 		JSONObject feedback = input.getJSONObject("feedback");
 		Outcome robotForm = new Outcome();
-		manager.sendMessage(feedback.getString("faqId"), feedback.getString("type"), feedback.getString("formId"), robotForm);
-		print("sendMessage (robot form feedback)", robotForm.await() + ", server " + server.getFeedbacks());
+		manager.submitRobotFormFeedback(feedback.getString("faqId"), feedback.getString("type"), feedback.getString("formId"), robotForm);
+		print("submitRobotFormFeedback", robotForm.await() + ", server " + server.getFeedbacks());
 
 		Outcome toHuman = new Outcome();
-		manager.sendTo(toHuman);
-		print("sendTo (robot to human agent)", toHuman.await() + ", agent " + server.getDialog(recId).get("curCsId") + ", curStatus "
+		manager.transferRobotFormToManual(toHuman);
+		print("transferRobotFormToManual", toHuman.await() + ", agent " + server.getDialog(recId).get("curCsId") + ", curStatus "
 				+ server.getDialog(recId).get("curStatus"));
 
 		String compId = company.getString("compId");
 		Outcome byComp = new Outcome();
-		manager.queryCustomer(compId, byComp);
-		print("queryCustomer", byComp.await() + ", " + manager.loadMessages(null).size() + " messages stored");
+		manager.queryVisitorStatusAndRecords(compId, byComp);
+		print("queryVisitorStatusAndRecords", byComp.await() + ", " + manager.loadMessages(null).size() + " messages stored");
 		Outcome byId = new Outcome();
-		manager.queryCustomerById(compId, byId);
-		print("queryCustomerById", byId.await());
+		manager.queryLastChatRecords(compId, byId);
+		print("queryLastChatRecords", byId.await());
 
 		JSONObject evaluation = input.getJSONObject("evaluation");
-		manager.receiveMessages(evaluation.getString("value"), evaluation.getString("desc"));
-		waitFor("receiveMessages", () -> server.getDialog(recId).get("evaluation") != null);
+		manager.sendServiceEvaluate(evaluation.getString("value"), evaluation.getString("desc"));
+		waitFor("sendServiceEvaluate", () -> server.getDialog(recId).get("evaluation") != null);
 		ChatFixture.idle(50);
-		print("receiveMessages (service evaluation)", "server " + server.getDialog(recId).get("evaluation"));
+		print("sendServiceEvaluate", "server " + server.getDialog(recId).get("evaluation"));
 
 		GoodsInfo goods = input.getObject("goods", GoodsInfo.class);
 		VipInfo member = input.getObject("member", VipInfo.class);
 		Outcome consult = new Outcome();
-		manager.sendMessageTo(member, goods, consult);
-		print("sendMessageTo (goods consult)", consult.await());
+		manager.sendGoodsConsult(member, goods, consult);
+		print("sendGoodsConsult", consult.await());
 		Outcome goodsSent = new Outcome();
-		manager.uploadData(goods.getGoodsId(), goodsSent);
-		print("uploadData", goodsSent.await());
+		manager.sendGoodsInfoToService(goods.getGoodsId(), goodsSent);
+		print("sendGoodsInfoToService", goodsSent.await());
 		Outcome html = new Outcome();
-		manager.loadCustomer(html);
-		print("loadCustomer", html.await());
+		manager.fetchCurrentGoodsHtml(html);
+		print("fetchCurrentGoodsHtml", html.await());
 		Outcome bound = new Outcome();
-		manager.dispatch(member, bound);
-		print("dispatch (bind member)", bound.await() + ", server visitor "
+		manager.bindMember(member, bound);
+		print("bindMember", bound.await() + ", server visitor "
 				+ server.getVisitor(company.getIntValue("compId"), manager.getConfig().getVisitorId(app)).get("vip"));
 
 		for (Object spec : input.getJSONArray("files")) {
@@ -277,9 +277,9 @@ public class ChatExample {
 		manager.uploadVoice(file(input.getJSONObject("voice")).getPath(), voice);
 		print("uploadVoice", voice.await());
 
-		manager.updateConfig(input.getJSONObject("leaveWord"));
-		waitFor("updateConfig", () -> ShadowToast.getLatestToast() != null);
-		print("updateConfig (leave word)", ShadowToast.getTextOfLatestToast() + ", server " + server.getLeaveWords());
+		manager.sendUserFeedback(input.getJSONObject("leaveWord"));
+		waitFor("sendUserFeedback", () -> ShadowToast.getLatestToast() != null);
+		print("sendUserFeedback", ShadowToast.getTextOfLatestToast() + ", server " + server.getLeaveWords());
 
 		for (Object m : manager.loadMessages(null)) {
 			print("loadMessages", m);

@@ -42,7 +42,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
 				publishProgress(100);
 				postComplete();
 			} else {
-				KSSDKManager.getInstance(context).fetchData(url, saveDir, fileName, new ProgressCallback() {
+				KSSDKManager.getInstance(context).downloadFileWithProgress(url, saveDir, fileName, new ProgressCallback() {
 
 					// progress is treated as a fraction; for example 0.456 times 100 is truncated
 					// to 45. The saved file is reported as progress 1 of total 1.

@@ -33,7 +33,7 @@ public class SilentDownloadTask extends AsyncTask<String, Integer, String> {
 			if (savePath.exists()) {
 				return "";
 			} else {
-				KSSDKManager.getInstance(context).submitRecord(url, saveDir, fileName);
+				KSSDKManager.getInstance(context).downloadFile(url, saveDir, fileName);
 			}
 		} catch (Throwable t) {
 			// 删除下载的文件

@@ -215,7 +215,7 @@ public class ChatClient {
 					 	@Override
 					 	public void run() {
 					 		 try {
-					 			KSSDKManager.getInstance(context).saveMessages(custs, ValueConverter.toStr(config.get("compId")));
+					 			KSSDKManager.getInstance(context).saveCustomers(custs, ValueConverter.toStr(config.get("compId")));
 					 		 }catch(Exception e){
 					 			Log.e("KSHttp", "saveCustomerInfo", e);
 					 		 }
@@ -315,7 +315,7 @@ public class ChatClient {
 					Map message = (HashMap)msgs.get(k);
 					int recType = ValueConverter.toInteger(message.get("recType"));
 					if(recType == 10) {
-						KSSDKManager.getInstance(context).removeFile(ValueConverter.toStr(message.get("localId")));
+						KSSDKManager.getInstance(context).deleteMessage(ValueConverter.toStr(message.get("localId")));
 					}
 				}
 			}

@@ -64,7 +64,7 @@ public class KSSDKManager {
 	 */
 	private KSSDKManager(Context context) {
 		this.context = context;
-		// Bound to the main looper, so resendMessage's delayed work runs on the main thread
+		// Bound to the main looper, so sendPrediction's delayed work runs on the main thread
 		// whatever thread calls it.
 		this.handler = new Handler(Looper.getMainLooper());
 		this.config = new SessionData();
@@ -75,7 +75,7 @@ public class KSSDKManager {
 		this.network = new ChatClient(context, config, sessions);
  	}
 
-	public boolean isReady(){
+	public boolean isShielded(){
 		return config.isShielded();
 	}
 
@@ -101,10 +101,10 @@ public class KSSDKManager {
 
 	}
 
-	public void queryCustomer(String visitorId, ConnectCallback callback){
+	public void queryVisitorStatusAndRecords(String compId, ConnectCallback callback){
 		// Expects at least two elements. When the first is empty, nothing is queried and the
 		// callback completes with nothing saved.
-		String[] infoAndRecord = storage.queryLastRecord(visitorId);
+		String[] infoAndRecord = storage.queryLastRecord(compId);
 		Logger.log("queryInfoAndRecord:" + infoAndRecord[0] + "," + infoAndRecord[1]);
 		if(ValueConverter.isEmpty(infoAndRecord[0])){
 			callback.onComplete(false);
@@ -113,52 +113,52 @@ public class KSSDKManager {
 		network.queryVisitorStatusAndRecords(infoAndRecord[0], callback);
 	}
 
-	public void queryCustomerById(String sessionId, ConnectCallback callback){
-		String[] infoAndRecord = storage.queryLastRecord(sessionId);
+	public void queryLastChatRecords(String compId, ConnectCallback callback){
+		String[] infoAndRecord = storage.queryLastRecord(compId);
 		Logger.log("queryInfoAndRecord:" + infoAndRecord[0] + "," + infoAndRecord[1]);
 		if(ValueConverter.isEmpty(infoAndRecord[0])){
 			callback.onComplete(false);
 			return;
 		}
-		// Passes both stored values, the first and the second element, unlike queryCustomer, which
-		// passes only the first.
+		// Passes both stored values, the first and the second element, unlike
+		// queryVisitorStatusAndRecords, which passes only the first.
 		network.queryLastChatRecords(infoAndRecord[0], infoAndRecord[1], callback);
 	}
 
-	public void startSession(SessionData info, KSService.OnSuccessCallback callback) {
-		network.receiveMessages(info, callback);
+	public void receiveMessages(SessionData session, KSService.OnSuccessCallback callback) {
+		network.receiveMessages(session, callback);
 	}
 
 	/**
 	 * 初始化链接
 	 *
-	 * @param apiBase  访问的api服务器地址
-	 * @param appKey   客户帐号
-	 * @param config   初始化配置
+	 * @param appKey   应用appKey
+	 * @param compId   公司id
+	 * @param callback 初始化结果
 	 */
-	public void connectWith(String apiBase, String appKey, InitCallback config) {
+	public void connectWith(String appKey, String compId, InitCallback callback) {
 		// 初始化连接
-		network.initSdk(apiBase, appKey, config);
+		network.initSdk(appKey, compId, callback);
 	}
 
-	public void sendTo(TextCallback callback) {
+	public void transferRobotFormToManual(TextCallback callback) {
 		network.transferRobotFormToManual(callback);
 	}
 
 	/**
-	 * 发送消息
+	 * 发送机器人表单反馈
 	 *
 	 */
-	public void sendMessage(String messageType, String visitorId, String message, StringResultCallback callback) {
-		network.submitRobotFormFeedback(messageType, visitorId, message, callback);
+	public void submitRobotFormFeedback(String faqId, String type, String formId, StringResultCallback callback) {
+		network.submitRobotFormFeedback(faqId, type, formId, callback);
 	}
 
 	/**
-	 * 保存消息列表
+	 * 保存客服坐席信息
 	 *
 	 */
-	public void saveMessages(List list, String key) {
-		storage.saveCustomers(list, key);
+	public void saveCustomers(List customers, String compId) {
+		storage.saveCustomers(customers, compId);
 	}
 
 	/**
@@ -199,24 +199,23 @@ public class KSSDKManager {
 		return result;
 	}
 
-	public void updateConfig(Map params) {
-		network.sendUserFeedback(params);
+	public void sendUserFeedback(Map feedback) {
+		network.sendUserFeedback(feedback);
 	}
 
-	public void uploadData(String message, MapCallback callback) {
-		network.sendGoodsInfoToService(message, callback);
+	public void sendGoodsInfoToService(String goodsId, MapCallback callback) {
+		network.sendGoodsInfoToService(goodsId, callback);
 	}
 
-	public void downloadData(String message, MapCallback callback) {
-		network.sendMessage(message, callback);
+	public void sendMessage(String content, MapCallback callback) {
+		network.sendMessage(content, callback);
 	}
 
 	/**
-	 * 重发消息
+	 * 发送预测
 	 *
 	 */
-	public void resendMessage(final String text) {
-		// 重发消息
+	public void sendPrediction(final String text) {
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -226,11 +225,11 @@ public class KSSDKManager {
 	}
 
 	/**
-	 * 接收消息(所有消息都会回调)
+	 * 发送服务评价
 	 *
 	 */
-	public void receiveMessages(String token, String visitorId) {
-		network.sendServiceEvaluate(token, visitorId, new ChatMessageCallback() {
+	public void sendServiceEvaluate(String serviceEvaluate, String serviceEvaluateDesc) {
+		network.sendServiceEvaluate(serviceEvaluate, serviceEvaluateDesc, new ChatMessageCallback() {
 			@Override
 			public void onSuccess(ChatMessage message) {
 				// Each message is stored before the broadcast, which wraps it in a one-element
@@ -252,8 +251,8 @@ public class KSSDKManager {
 		this.activity = activity;
 	}
 
-	public boolean updateMessage(ChatMessage message, String where) {
-		return storage.updateRecord(message, where);
+	public boolean updateMessage(ChatMessage message, String localId) {
+		return storage.updateRecord(message, localId);
 	}
 
 	public void cacheSession(SessionData info) {
@@ -272,31 +271,31 @@ public class KSSDKManager {
 		network.uploadVoiceFile("voice", filePath, callback);
 	}
 
-	public void dispatch(VipInfo info, UrlCallback callback) {
-		network.bindMember(info, callback);
+	public void bindMember(VipInfo vip, UrlCallback callback) {
+		network.bindMember(vip, callback);
 	}
 
 	public void release() {
 		network.endDialog();
 	}
 
-	public void removeFile(String key) {
-		storage.deleteRecord(key);
+	public void deleteMessage(String localId) {
+		storage.deleteRecord(localId);
 	}
 
-	public void submitRecord(String type, String message, String filename) {
-		network.downloadFile(type, message, filename);
+	public void downloadFile(String url, String downloadDir, String fileName) {
+		network.downloadFile(url, downloadDir, fileName);
 	}
 
-	public void fetchData(String apiBase, String appKey, String filePath, ProgressCallback callback) {
-		network.downloadFileWithProgress(apiBase, appKey, filePath, callback);
+	public void downloadFileWithProgress(String url, String downloadDir, String fileName, ProgressCallback callback) {
+		network.downloadFileWithProgress(url, downloadDir, fileName, callback);
 	}
 
 	/**
-	 * 获取当前客户的URL
+	 * 获取当前浏览商品 html
 	 *
 	 */
-	public void loadCustomer(UrlCallback callback) {
+	public void fetchCurrentGoodsHtml(UrlCallback callback) {
 		network.fetchCurrentGoodsHtml(String.valueOf(config.getRecId()), callback);
 	}
 
@@ -304,13 +303,13 @@ public class KSSDKManager {
 	 * 获取发送者的头像地址
 	 *
 	 */
-	public String getPortrait(Integer senderFlag) {
-		// A null flag or any exception during lookup yields an empty string.
-		if (senderFlag == null) {
+	public String getPortrait(Integer custId) {
+		// A null id or any exception during lookup yields an empty string.
+		if (custId == null) {
 			return "";
 		}
 		try {
-			Map result = config.findCustomer(senderFlag);
+			Map result = config.findCustomer(custId);
 			return ValueConverter.toStr(result.get("portrait"));
 		}catch (Exception ex) {}
 		return "";
@@ -377,7 +376,7 @@ public class KSSDKManager {
 		return config.getConversationResult();
 	}
 
-	public String getLastDate() {
+	public String getNickName() {
 		return config.getNickName();
 	}
 
@@ -417,8 +416,8 @@ public class KSSDKManager {
 		return config.getCount();
 	}
 
-	public void sendMessageTo(VipInfo member, GoodsInfo goods, UrlCallback callback) {
-		network.sendGoodsConsult(member, goods, callback);
+	public void sendGoodsConsult(VipInfo vip, GoodsInfo goodsInfo, UrlCallback callback) {
+		network.sendGoodsConsult(vip, goodsInfo, callback);
 	}
 
 }

@@ -88,7 +88,7 @@ public class KSService extends Service {
     }
 
     /**
-     * Re-posts itself 500 ms after each successful startSession while the service runs. Once
+     * Re-posts itself 500 ms after each successful receiveMessages while the service runs. Once
      * stopped, it marks the session offline and caches it, so a later poll can start it again.
      */
     public class PollTask implements Runnable{
@@ -100,7 +100,7 @@ public class KSService extends Service {
         }
         @Override
         public void run() {
-            manager.startSession(info, new OnSuccessCallback() {
+            manager.receiveMessages(info, new OnSuccessCallback() {
                 @Override
                 public void onSuccess() {
                     if(!stopped){

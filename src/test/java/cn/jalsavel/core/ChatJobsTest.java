@@ -91,20 +91,20 @@ public class ChatJobsTest {
 	}
 
 	@Test
-	public void downloadDataSendsAMessageUnlessItHasAShieldWord() throws Exception {
+	public void sendMessageSendsAMessageUnlessItHasAShieldWord() throws Exception {
 		Outcome sent = new Outcome();
-		manager.downloadData("hello", sent);
+		manager.sendMessage("hello", sent);
 		assertTrue(sent.await(), sent.get().contains("recContent=hello"));
 
 		Outcome refused = new Outcome();
-		manager.downloadData("cheap spam here", refused);
+		manager.sendMessage("cheap spam here", refused);
 		assertEquals("fail 当前消息包含屏蔽敏感词【spam】,无法成功发送", refused.get());
 		assertEquals(1, server.getMessages(recId).size());
 	}
 
 	@Test
-	public void resendMessageSendsThePrediction() throws Exception {
-		manager.resendMessage("typing ahe");
+	public void sendPredictionSendsThePrediction() throws Exception {
+		manager.sendPrediction("typing ahe");
 		for (int i = 0; i < 100 && !"typing ahe".equals(server.getDialog(recId).get("prediction")); i++) {
 			ChatFixture.idle(50);
 		}
@@ -112,15 +112,15 @@ public class ChatJobsTest {
 	}
 
 	@Test
-	public void sendMessageSubmitsRobotFormFeedback() throws Exception {
+	public void submitRobotFormFeedbackReachesTheServer() throws Exception {
 		Outcome outcome = new Outcome();
-		manager.sendMessage("faq-3", "1", "form-9", outcome);
+		manager.submitRobotFormFeedback("faq-3", "1", "form-9", outcome);
 		assertEquals("ok success", outcome.await());
 		assertEquals("faq-3", server.getFeedbacks().get(0).get("faqId"));
 	}
 
 	@Test
-	public void sendToMovesTheDialogFromTheRobotToAHumanAgent() throws Exception {
+	public void transferRobotFormToManualMovesTheDialogToAHumanAgent() throws Exception {
 		JSONObject company = JSON.parseObject(ChatFixture.COMPANY);
 		company.put("robot", JSON.parseObject("{robotId:99,vcaName:'Xiaoke'}"));
 		server.addCompany(company);
@@ -128,34 +128,34 @@ public class ChatJobsTest {
 		recId = String.valueOf(manager.getConfig().getRecId());
 		assertEquals(ChatServiceStandIn.ROBOT, server.getDialog(recId).get("curStatus"));
 		Outcome outcome = new Outcome();
-		manager.sendTo(outcome);
+		manager.transferRobotFormToManual(outcome);
 		assertEquals("ok success", outcome.await());
 		assertEquals(ChatServiceStandIn.SERVING, server.getDialog(recId).get("curStatus"));
 		assertEquals(7, server.getDialog(recId).get("curCsId"));
 	}
 
 	@Test
-	public void queryCustomerStoresServerRecordsSinceTheLastLocalOne() throws Exception {
+	public void historyQueriesStoreServerRecordsSinceTheLastLocalOne() throws Exception {
 		manager.saveMessage(ChatFixture.localMessage(null, 1, "earlier", "local-1"));
-		manager.downloadData("from server", new Outcome());
+		manager.sendMessage("from server", new Outcome());
 		for (int i = 0; i < 100 && server.getMessages(recId).isEmpty(); i++) {
 			ChatFixture.idle(20);
 		}
 		Outcome byComp = new Outcome();
-		manager.queryCustomer("1001", byComp);
+		manager.queryVisitorStatusAndRecords("1001", byComp);
 		assertEquals("ok true", byComp.await());
 		Map synced = (Map) manager.loadMessages(null).get(1);
 		assertEquals("from server", synced.get("recContent"));
 		assertEquals("", synced.get("senderName"));
 
 		Outcome byId = new Outcome();
-		manager.queryCustomerById("1001", byId);
+		manager.queryLastChatRecords("1001", byId);
 		assertEquals("ok false", byId.await());
 	}
 
 	@Test
-	public void receiveMessagesSendsTheEvaluationAndBroadcastsIt() throws Exception {
-		manager.receiveMessages("5", "quick answer");
+	public void sendServiceEvaluateSendsTheEvaluationAndBroadcastsIt() throws Exception {
+		manager.sendServiceEvaluate("5", "quick answer");
 		List<ChatMessage> received = awaitBroadcast();
 		assertEquals("┣sdk_content_valuate_success§5┫", received.get(0).getRecContent());
 		assertEquals("5", ((Map) server.getDialog(recId).get("evaluation")).get("serviceEvaluate"));
@@ -168,22 +168,22 @@ public class ChatJobsTest {
 		goods.setGoodsId("g-42");
 		goods.setGoodsName("Green Tea");
 		Outcome consult = new Outcome();
-		manager.sendMessageTo(vip(), goods, consult);
+		manager.sendGoodsConsult(vip(), goods, consult);
 		assertEquals("ok success", consult.await());
 
 		Outcome sent = new Outcome();
-		manager.uploadData("g-42", sent);
+		manager.sendGoodsInfoToService("g-42", sent);
 		assertTrue(sent.await(), sent.get().contains("goodsId=g-42"));
 
 		Outcome html = new Outcome();
-		manager.loadCustomer(html);
+		manager.fetchCurrentGoodsHtml(html);
 		assertTrue(html.await(), html.get().contains("Green Tea"));
 	}
 
 	@Test
-	public void dispatchBindsTheMember() throws Exception {
+	public void bindMemberBindsTheMember() throws Exception {
 		Outcome outcome = new Outcome();
-		manager.dispatch(vip(), outcome);
+		manager.bindMember(vip(), outcome);
 		assertEquals("ok success", outcome.await());
 		String visitorId = manager.getConfig().getVisitorId(app);
 		assertEquals("m-1", ((Map) server.getVisitor(1001, visitorId).get("vip")).get("vipId"));
@@ -205,18 +205,18 @@ public class ChatJobsTest {
 	}
 
 	@Test
-	public void updateConfigLeavesAWord() throws Exception {
+	public void sendUserFeedbackLeavesAWord() throws Exception {
 		Map word = new HashMap();
 		word.put("linkman", "Li");
 		word.put("content", "call me back");
-		manager.updateConfig(word);
+		manager.sendUserFeedback(word);
 		for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
 			ChatFixture.idle(20);
 		}
 		assertEquals("提交成功，感谢您的反馈！", ShadowToast.getTextOfLatestToast());
 		assertEquals("call me back", server.getLeaveWords().get(0).get("content"));
 
-		ChatFixture.freshManager(app).updateConfig(word);
+		ChatFixture.freshManager(app).sendUserFeedback(word);
 		assertEquals("a word before init fails", "sdk用户反馈失败", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -253,20 +253,20 @@ public class ChatJobsTest {
 		manager.getConfig().setSessionInfo(new HashMap(manager.getConfig().getSessionInfo()));
 		manager.getConfig().getSessionInfo().put("recId", 999999);
 		Outcome unknownDialog = new Outcome();
-		manager.uploadData("g-1", unknownDialog);
+		manager.sendGoodsInfoToService("g-1", unknownDialog);
 		assertEquals("fail fail", unknownDialog.await());
 		manager.getConfig().getCompConfig().put("appSecret", "wrong");
 		assertEquals("not opened", ChatFixture.open(manager));
 
 		server.stop();
 		Outcome silent = new Outcome();
-		manager.downloadData("anyone there?", silent);
+		manager.sendMessage("anyone there?", silent);
 		assertEquals("fail 发送消息失败", silent.await());
 		manager.saveMessage(ChatFixture.localMessage(null, 1, "earlier", "local-1"));
 		Outcome byComp = new Outcome();
-		manager.queryCustomer("1001", byComp);
+		manager.queryVisitorStatusAndRecords("1001", byComp);
 		Outcome byId = new Outcome();
-		manager.queryCustomerById("1001", byId);
+		manager.queryLastChatRecords("1001", byId);
 		assertTrue(byComp.await() + " / " + byId.await(), byComp.get().startsWith("fail") && byId.get().startsWith("fail"));
 		assertTrue(ChatFixture.connect(manager, "key-1", "1001").startsWith("failed"));
 	}

@@ -75,7 +75,7 @@ public class LocalStoreTest {
 		assertNull(manager.findMessage("L1"));
 		assertEquals("edited", manager.findMessage("L2").getRecContent());
 
-		manager.removeFile("L2");
+		manager.deleteMessage("L2");
 		assertNull(manager.findMessage("L2"));
 	}
 
@@ -116,14 +116,14 @@ public class LocalStoreTest {
 	}
 
 	@Test
-	public void saveMessagesStoresCustomersOncePerId() {
+	public void saveCustomersStoresCustomersOncePerId() {
 		Map alice = new HashMap();
 		alice.put("custId", 7);
 		alice.put("nickName", "Alice");
 		alice.put("portrait", "a.png");
-		manager.saveMessages(Arrays.asList(alice, null), "1001");
+		manager.saveCustomers(Arrays.asList(alice, null), "1001");
 		alice.put("nickName", "Alicia");
-		manager.saveMessages(Arrays.asList(alice), "1001");
+		manager.saveCustomers(Arrays.asList(alice), "1001");
 
 		ChatDbHelper helper = new ChatDbHelper(context);
 		Cursor c = helper.getReadableDatabase()

@@ -116,7 +116,7 @@ public class KSConversationActivity extends Activity implements AdapterView.OnIt
 			if (ValueConverter.isEmpty(text.trim())) {
 				return;
 			}
-			KSSDKManager.getInstance(this).downloadData(text, new MapCallback() {
+			KSSDKManager.getInstance(this).sendMessage(text, new MapCallback() {
 				@Override
 				public void onSuccess(Map result) {
 					result.put("senderName", "");

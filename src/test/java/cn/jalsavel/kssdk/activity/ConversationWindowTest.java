@@ -58,7 +58,7 @@ public class ConversationWindowTest {
 
 		String recId = String.valueOf(manager.getConfig().getRecId());
 		server.queueAgentReply(recId, "How can I help?");
-		manager.startSession(manager.getConfig(), () -> { });
+		manager.receiveMessages(manager.getConfig(), () -> { });
 		for (int i = 0; i < 200 && !"How can I help?".equals(last(activity).getContent()); i++) {
 			ChatFixture.idle(20);
 		}
