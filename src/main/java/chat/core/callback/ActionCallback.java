@@ -1,7 +1,7 @@
 package chat.core.callback;
 
 /**
- * Paired notifications for an open and a close event.
+ * Outcome of an action: it succeeded or it failed.
  */
 public interface ActionCallback {
 	void onSuccess();
