@@ -388,8 +388,7 @@ public class ChatClient {
 			public void onResponse(ChatResult result, int i) {
 				Logger.log("sdk发送消息结果 i:" + i + "  model:" + result);
 				if(result.isSuccess()) {
-					Map sendMessage = result.getData();
-					callback.onSuccess(sendMessage);
+					callback.onSuccess(result.getData());
 				}else{
 					callback.onFailure("发送消息失败");
 				}
@@ -726,8 +725,7 @@ public class ChatClient {
 				// for missing app info and transport errors. A success also replaces the stored
 				// visitor with the response data.
 				if(model.isSuccess()){
-					Map resultMap=model.getData();
-					store.setSessionInfo(resultMap);
+					store.setSessionInfo(model.getData());
 					call="success";
 				}else{
 					call=model.getMessage();
@@ -787,8 +785,7 @@ public class ChatClient {
 				.build().execute(new ChatResultParser() {
 			@Override
 			public void onError(Call call, Exception e, int i) {
-				String text="sdk获取当前浏览商品html结果失败 i:" + i + " e:" + e.getMessage();
-				callback.onFailure(text);
+				callback.onFailure("sdk获取当前浏览商品html结果失败 i:" + i + " e:" + e.getMessage());
 			}
 
 			@Override
@@ -842,9 +839,8 @@ public class ChatClient {
 				Logger.log("sdk绑定会员结果 i:" + i + "  model:" + result);
 				String call="";
 				if (result.isSuccess()) {
-					Map model = result.getData();
 					// A successful binding replaces the stored visitor with the response data.
-					store.setSessionInfo(model);
+					store.setSessionInfo(result.getData());
 					call="success";
 				} else {
 					// When the server gives no message, "fail" is reported.
@@ -945,8 +941,7 @@ public class ChatClient {
 			public void onResponse(ChatResult result, int i) {
 				Logger.log("sdk发送文件结果 i:" + i + "  model:" + result);
 				if (result.isSuccess()) {
-					Map send = result.getData();
-					callback.onSuccess(send);
+					callback.onSuccess(result.getData());
 				} else {
 					Toast.makeText(context, "sdk文件上传失败【" + result.getCode() + "】", Toast.LENGTH_LONG).show();
 					callback.onFailure("发送文件失败");
@@ -986,8 +981,7 @@ public class ChatClient {
 			public void onResponse(ChatResult result, int i) {
 				Logger.log("sdk发送文件结果 i:" + i + "  model:" + result);
 				if (result.isSuccess()) {
-					Map send = result.getData();
-					callback.onSuccess(send);
+					callback.onSuccess(result.getData());
 				} else {
 					Toast.makeText(context, "sdk文件上传失败【" + result.getCode() + "】", Toast.LENGTH_LONG).show();
 					callback.onFailure("发送文件失败");

@@ -195,8 +195,7 @@ public class KSSDKManager {
 		if(messagelist.size() == 0){
 			return false;
 		}
-		boolean result = storage.saveRecords(messagelist);
-		return result;
+		return storage.saveRecords(messagelist);
 	}
 
 	public void sendUserFeedback(Map feedback) {
